@@ -1,0 +1,32 @@
+package com.privavik.eclipse.core.util;
+
+import org.eclipse.osgi.util.NLS;
+
+public class Messages {
+	private static final String BUNDLE_NAME = "com.privavik.eclipse.core.util.messages"; //$NON-NLS-1$
+
+	private Messages() {
+	}
+
+	static Class messagesClass;
+
+	static {
+		// The class object is resolved once, and NLS then fills every public static String field
+		// from the bundle. Each field name must match a key in that bundle.
+		Class cls = messagesClass;
+		if (cls == null) {
+			try {
+				cls = Class.forName("com.privavik.eclipse.core.util.Messages");
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+			messagesClass = cls;
+		}
+		NLS.initializeMessages(BUNDLE_NAME, cls);
+	}
+
+	public static String AbstractDecoratedTextEditor_error_saveAs_title;
+	public static String AbstractDecoratedTextEditor_error_saveAs_message;
+	public static String AbstractDecoratedTextEditor_saveAs_overwrite_title;
+	public static String AbstractDecoratedTextEditor_saveAs_overwrite_message;
+}
