@@ -1,12 +1,12 @@
 package com.privavik.eclipse.core.ui.wizard;
 
 import com.privavik.eclipse.core.Messages;
-import com.privavik.eclipse.core.portability.wizard.FolderSelectionDialog;
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
+import org.eclipse.jdt.internal.ui.wizards.buildpaths.FolderSelectionDialog;
+import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
 import com.privavik.eclipse.core.portability.wizard.StringButtonDialogField;
 import com.privavik.eclipse.core.portability.wizard.StringDialogField;
-import com.privavik.eclipse.core.portability.wizard.TypedElementSelectionValidator;
-import com.privavik.eclipse.core.portability.wizard.TypedViewerFilter;
+import org.eclipse.jdt.internal.ui.wizards.TypedElementSelectionValidator;
+import org.eclipse.jdt.internal.ui.wizards.TypedViewerFilter;
 import com.privavik.eclipse.core.util.Util;
 
 import org.eclipse.core.internal.resources.LocationValidator;
