@@ -321,7 +321,7 @@ public class MECPContainerItem {
             if (hasJdocAttr) {
                
                if (hasServerExclAttr)
-                  closeParenIndex = serverExclIndex - 2;
+                  closeParenIndex = serverExclIndex - 1;
                else
                   closeParenIndex = rawSourceAndJavadocEntries.length();
 
@@ -456,9 +456,9 @@ public class MECPContainerItem {
       {
          IPath srcAttachmentPath = inputClasspathEntry.getSourceAttachmentPath();
          
-         if (containerItem.hasClasspathVar()) {
+         if (srcAttachmentPath != null && !Util.isNullOrEmpty(inputClasspathVar)) {
             
-            srcAttachmentPath = compress(srcAttachmentPath, containerItem.getClasspathVar());
+            srcAttachmentPath = compress(srcAttachmentPath, inputClasspathVar);
             
          }
                   
@@ -646,6 +646,8 @@ public class MECPContainerItem {
 
           if (!PlatformUtil.isNullOrEmpty(excludedIds)) {
              
+             if (hasSrcPath() || hasJavadocPath())
+                classpathStringBuffer.append(",");
              classpathStringBuffer.append(ME_SERVER_DEPLOY_EXCLUDES_ATTR);
              classpathStringBuffer.append("=");
                     

@@ -228,11 +228,6 @@ public class MEClasspathContainerManager {
 	public static String[] getProjectMEClasspathContainerIds(IJavaProject project) {
 		String[] idArray = EMPTY_STRING_ARRAY;
 		IClasspathEntry[] allIds = MEClasspathContainerManager.getProjectMEClasspathContainers(project);
-		try {
-			allIds = project.getRawClasspath();
-		} catch (JavaModelException e) {
-			CommonCore.getDefault().log(e);
-		}
 		if (!Util.isNullOrEmpty(allIds)) {
 			ArrayList containerIds = new ArrayList(allIds.length);
 			for (int i = 0; i < allIds.length; i++)

@@ -103,12 +103,9 @@ public class MELibraryWizardPage extends NewElementWizardPage implements
 	// -------- event handling ---------
 
 	private void doDialogFieldChanged(DialogField field) {
-		// Only changes to the library selector are handled. When nothing is checked, this returns
-		// before updating the status.
+		// Only changes to the library selector are handled.
 		if (field == fLibrarySelector) {
 			List checked = getCheckedLibraries();
-			if (checked.isEmpty())
-				return;
 
 			// Required libraries are checked before the status is computed from the checked list.
 			selectDependentLibrariesIfNeeded();
@@ -135,6 +132,8 @@ public class MELibraryWizardPage extends NewElementWizardPage implements
 			if (element instanceof MEClasspathContainer) {
 				MEClasspathContainer container = (MEClasspathContainer) element;
 				Module module = ModuleManager.getModuleForCPContainer(container);
+				if (module == null)
+					continue;
 				Module[] requiredModules = ModuleManager
 						.getRequiredModules(module);
 				for (int i = 0; i < requiredModules.length; i++) {

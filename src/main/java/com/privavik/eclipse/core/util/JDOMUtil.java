@@ -63,7 +63,7 @@ public class JDOMUtil {
             }
         } catch (final java.io.IOException e) {
             if (PlatformUtil.isNullOrEmpty(errorMessage)) {
-                throw new PrivavikCoreException(errorMessage);
+                throw new PrivavikCoreException(e);
             } else {
                 throw new PrivavikCoreException(errorMessage, e);
             }

@@ -460,8 +460,8 @@ public class JavaMetaUtils {
 
 		try {
 			IType pType = jp.findType(qualifiedName);
-			if (pType != null && pType.getElementType() == 5) {
-				cu = pType;
+			if (pType != null && pType.getCompilationUnit() != null) {
+				cu = pType.getCompilationUnit();
 			}
 		} catch (JavaModelException e) {
 		}

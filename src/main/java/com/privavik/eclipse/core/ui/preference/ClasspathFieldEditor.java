@@ -93,7 +93,7 @@ public class ClasspathFieldEditor extends ListFieldEditor
             {
                 if (i == 0)
                 {
-                    lastPath = new File(file).getAbsolutePath();
+                    lastPath = path.toOSString();
                 }
 
                 file = path.append(file).toOSString();

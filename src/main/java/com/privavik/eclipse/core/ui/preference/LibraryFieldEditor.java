@@ -96,7 +96,7 @@ public class LibraryFieldEditor extends ListFieldEditor
             {
                 if (i == 0)
                 {
-                    lastPath = new File(file).getAbsolutePath();
+                    lastPath = path.toOSString();
                 }
 
                 file = path.append(file).toOSString();

@@ -36,7 +36,7 @@ public class MECPListLabelProvider extends CPListLabelProvider {
 					for (int i = 0; i < serverIds.length; i++) {
 						String serverId = serverIds[i];
 						serverInfo = serverInfoProvider.findAppServerInfoById(serverId);
-						if (!PlatformUtil.isNullOrEmpty(serverId)) {
+						if (serverInfo != null) {
 							attText = attText + " " + serverInfo.getName();
 							// No comma goes after the last index, so two servers read " A, B".
 							if (i < serverIds.length - 1)

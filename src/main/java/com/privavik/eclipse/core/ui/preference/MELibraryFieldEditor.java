@@ -12,6 +12,7 @@ import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.core.util.Util;
 
 import java.io.File;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -188,10 +189,18 @@ public class MELibraryFieldEditor extends FieldEditor {
 					.getAttribute(CPListElement.JAVADOC);
 			// This local shadows the field and holds only the element's label text for the dialog.
 			String containerName = new CPListLabelProvider().getText(elem);
+			URL initialURL = null;
+			try {
+				if (initialLocation != null)
+					initialURL = new URL(initialLocation);
+			} catch (MalformedURLException e) {
+			}
 			URL[] jdocLocation = BuildPathDialogAccess.configureJavadocLocation(
-					getShell(), containerName, null);
-			// Only the first returned URL is kept. A null or empty result clears the Javadoc
-			// attribute.
+					getShell(), containerName, initialURL);
+			// Cancel (null) leaves the attribute as it was. Only the first returned URL is kept;
+			// an empty result clears the Javadoc attribute.
+			if (jdocLocation == null)
+				return;
 			String newJavadoc = Util.isNullOrEmpty(jdocLocation) ? null
 					: jdocLocation[0].toExternalForm();
 			elem.setAttribute(CPListElement.JAVADOC, newJavadoc);
