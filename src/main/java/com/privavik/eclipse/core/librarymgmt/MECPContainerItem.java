@@ -564,6 +564,19 @@ public class MECPContainerItem {
 
       }
       
+      // A leading classpath variable of the source path, as fromClasspathEntry writes it, is
+      // resolved the same way.
+      IPath resolvedSrcPath = getSrcPath();
+      
+      if (resolvedSrcPath != null && resolvedSrcPath.segmentCount() > 0) {
+         
+         IPath srcVarPath = JavaCore.getClasspathVariable(resolvedSrcPath.segment(0));
+         
+         if (srcVarPath != null)
+            resolvedSrcPath = srcVarPath.append(resolvedSrcPath.removeFirstSegments(1));
+         
+      }
+      
       ClasspathAttribute javadocURLAttribute = null;
       
       if (hasJavadocPath()) {
@@ -582,7 +595,7 @@ public class MECPContainerItem {
       // Passes no source attachment root and no access rules, and marks the entry as not exported.
       IClasspathEntry classpathEntry 
          = JavaCore.newLibraryEntry(resolvedPath,
-                                    getSrcPath(),
+                                    resolvedSrcPath,
                                     null,      
                                     ClasspathEntry.NO_ACCESS_RULES,                                                                                                         
                                     (javadocURLAttribute != null)?                                             

@@ -1,0 +1,12 @@
+package com.privavik.eclipse.core.tests;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite.SuiteClasses;
+
+/**
+ * Every test, run in the Eclipse host.
+ */
+@RunWith(HostSuite.class)
+@SuiteClasses({ PluginStartTest.class, LibraryContainerTest.class })
+public class AllTests {
+}

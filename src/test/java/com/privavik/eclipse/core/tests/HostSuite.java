@@ -1,0 +1,96 @@
+package com.privavik.eclipse.core.tests;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.junit.runner.Runner;
+import org.junit.runner.notification.RunNotifier;
+import org.junit.runners.Suite;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * Runs the suite's classes inside the Eclipse install that the build assembled: the framework
+ * starts in this JVM, the test classes load through the test bundle, the workbench runs on its
+ * own display thread and classes named *UITest run on that thread.
+ */
+public class HostSuite extends Suite {
+
+	private static Bundle testBundle;
+
+	public HostSuite(Class<?> suite) throws Exception {
+		super(suite, hostClasses(suite));
+	}
+
+	private static Class<?>[] hostClasses(Class<?> suite) throws Exception {
+		Class<?>[] classes = suite.getAnnotation(SuiteClasses.class).value();
+		Bundle bundle = start();
+		Class<?>[] result = new Class<?>[classes.length];
+		for (int i = 0; i < classes.length; i++)
+			result[i] = bundle.loadClass(classes[i].getName());
+		return result;
+	}
+
+	private static Bundle start() throws Exception {
+		String home = System.getProperty("eclipse.home");
+		File run = new File(home).getParentFile();
+		Properties ini = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(home, "configuration/config.ini"))) {
+			ini.load(in);
+		}
+		Map<String, String> props = new HashMap<String, String>();
+		for (String key : ini.stringPropertyNames())
+			props.put(key, ini.getProperty(key));
+		props.remove("eclipse.application");
+		props.put("eclipse.ignoreApp", "true");
+		props.put("osgi.noShutdown", "true");
+		props.put("osgi.clean", "true");
+		props.put("osgi.install.area", new File(home).toURI().toString());
+		props.put("osgi.syspath", new File(home, "plugins").getPath());
+		props.put("osgi.framework", new File(home, "plugins/org.eclipse.osgi_3.2.1.R32x_v20060919.jar").toURI().toString());
+		props.put("osgi.configuration.area", new File(run, "test-configuration").toURI().toString());
+		File workspace = new File(run, "test-workspace-" + System.currentTimeMillis());
+		props.put("osgi.instance.area", workspace.toURI().toString());
+		props.put("osgi.parentClassloader", "app");
+		props.put("osgi.compatibility.bootdelegation", "false");
+		props.put("org.osgi.framework.bootdelegation", "org.junit,org.junit.*,junit.*,org.hamcrest,org.hamcrest.*");
+		EclipseStarter.setInitialProperties(props);
+		BundleContext context = EclipseStarter.startup(new String[] { "-consoleLog" }, null);
+		testBundle = context.installBundle("reference:" + new File(System.getProperty("test.bundle")).toURI());
+		testBundle.loadClass(TestWorkbench.class.getName()).getMethod("start").invoke(null);
+		return testBundle;
+	}
+
+	protected void runChild(final Runner runner, final RunNotifier notifier) {
+		if (runner.getDescription().getClassName().endsWith("UITest")) {
+			try {
+				testBundle.loadClass(TestWorkbench.class.getName()).getMethod("syncExec", Runnable.class)
+						.invoke(null, new Runnable() {
+							public void run() {
+								HostSuite.super.runChild(runner, notifier);
+							}
+						});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		} else
+			super.runChild(runner, notifier);
+	}
+
+	public void run(RunNotifier notifier) {
+		try {
+			super.run(notifier);
+		} finally {
+			try {
+				testBundle.loadClass(TestWorkbench.class.getName()).getMethod("stop").invoke(null);
+				EclipseStarter.shutdown();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package com.privavik.eclipse.core.tests;
+
+import static org.junit.Assert.*;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.IClasspathContainer;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.junit.Test;
+
+/**
+ * J1: a project's library container resolves through the initializer.
+ */
+public class LibraryContainerTest {
+
+	static final String CORE = "melibrary.com.privavik.eclipse.example.libraries.DEMO_CORE";
+	static final String WEB = "melibrary.com.privavik.eclipse.example.libraries.DEMO_WEB";
+
+	/**
+	 * A new Java project with a source folder src and the given container on its classpath.
+	 */
+	static IJavaProject createJavaProject(String name, String containerId) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		project.create(null);
+		project.open(null);
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+		project.setDescription(description, null);
+		project.getFolder("src").create(true, true, null);
+		IJavaProject javaProject = JavaCore.create(project);
+		IClasspathEntry[] entries = containerId == null
+				? new IClasspathEntry[] { JavaCore.newSourceEntry(project.getFullPath().append("src")) }
+				: new IClasspathEntry[] { JavaCore.newSourceEntry(project.getFullPath().append("src")),
+						JavaCore.newContainerEntry(new Path(containerId)) };
+		javaProject.setRawClasspath(entries, project.getFullPath().append("bin"), null);
+		return javaProject;
+	}
+
+	@Test
+	public void containerResolvesExistingJarsWithAttributes() throws Exception {
+		IJavaProject project = createJavaProject("containerResolves", CORE);
+		IClasspathContainer container = JavaCore.getClasspathContainer(new Path(CORE), project);
+		assertEquals("Spring 2.0 Core Libraries", container.getDescription());
+		IClasspathEntry[] entries = container.getClasspathEntries();
+		// absent.jar is left out
+		assertEquals(1, entries.length);
+		IClasspathEntry jar = entries[0];
+		assertEquals(IClasspathEntry.CPE_LIBRARY, jar.getEntryKind());
+		assertTrue(jar.getPath().toFile().isFile());
+		assertEquals("demo-core.jar", jar.getPath().lastSegment());
+		assertEquals("demo-core-src.zip", jar.getSourceAttachmentPath().lastSegment());
+		assertTrue(jar.getSourceAttachmentPath().toFile().isFile());
+		assertEquals("http://example.org/demo/api/", attribute(jar, "javadoc_location"));
+		assertEquals("tomcat5,jetty6", attribute(jar, "deploy-excludes"));
+
+		IClasspathEntry[] resolved = project.getResolvedClasspath(true);
+		boolean found = false;
+		for (int i = 0; i < resolved.length; i++)
+			found |= resolved[i].getPath().equals(jar.getPath());
+		assertTrue(found);
+	}
+
+	static String attribute(IClasspathEntry entry, String name) {
+		for (int i = 0; i < entry.getExtraAttributes().length; i++)
+			if (entry.getExtraAttributes()[i].getName().equals(name))
+				return entry.getExtraAttributes()[i].getValue();
+		return null;
+	}
+}

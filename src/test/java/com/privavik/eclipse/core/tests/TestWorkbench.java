@@ -1,0 +1,58 @@
+package com.privavik.eclipse.core.tests;
+
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+
+/**
+ * The workbench of the test run, on a display thread of its own, with one window open.
+ */
+public class TestWorkbench {
+
+	private static Display display;
+	private static Thread thread;
+	private static final Object started = new Object();
+	private static boolean running;
+
+	public static void start() throws InterruptedException {
+		thread = new Thread("workbench") {
+			public void run() {
+				display = PlatformUI.createDisplay();
+				PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+					public String getInitialWindowPerspectiveId() {
+						return "org.eclipse.jdt.ui.JavaPerspective";
+					}
+					public void postStartup() {
+						synchronized (started) {
+							running = true;
+							started.notifyAll();
+						}
+					}
+				});
+			}
+		};
+		thread.start();
+		synchronized (started) {
+			while (!running) {
+				if (!thread.isAlive())
+					throw new IllegalStateException("The workbench did not start");
+				started.wait(1000);
+			}
+		}
+	}
+
+	public static void syncExec(Runnable runnable) {
+		display.syncExec(runnable);
+	}
+
+	public static void stop() throws Exception {
+		display.syncExec(new Runnable() {
+			public void run() {
+				PlatformUI.getWorkbench().close();
+			}
+		});
+		thread.join(30000);
+		ResourcesPlugin.getWorkspace().save(true, null);
+	}
+}
