@@ -9,5 +9,5 @@ while [ $# -gt 0 ]; do
   if [ "$1" = -vmargs ]; then shift; vmargs=("$@"); break; fi
   args+=("$1"); shift
 done
-exec java "${vmargs[@]}" -jar target/eclipse/plugins/org.eclipse.osgi_3.2.1.R32x_v20060919.jar \
-  -configuration target/eclipse/configuration "${args[@]}"
+exec java -Dosgi.install.area="$PWD/target/eclipse" "${vmargs[@]}" \
+  -cp target/eclipse/plugins/org.eclipse.osgi_3.2.1.R32x_v20060919.jar host/Launcher.java -configuration "$PWD/target/eclipse/configuration" "${args[@]}"

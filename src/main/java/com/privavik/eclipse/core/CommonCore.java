@@ -2,13 +2,12 @@ package com.privavik.eclipse.core;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPluginDescriptor;
-import org.eclipse.ui.IStartup;
 
 /**
  * The main plugin class to access shared resources for this plugin.
  * 
  */
-public class CommonCore extends PrivavikPlugin implements IStartup {
+public class CommonCore extends PrivavikPlugin {
 	public static final String PLUGIN_ID = "com.privavik.eclipse.core.common";
 
 	private static CommonCore plugin;
