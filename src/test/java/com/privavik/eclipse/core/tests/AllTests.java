@@ -7,6 +7,7 @@ import org.junit.runners.Suite.SuiteClasses;
  * Every test, run in the Eclipse host.
  */
 @RunWith(HostSuite.class)
-@SuiteClasses({ PluginStartTest.class, LibraryContainerTest.class })
+@SuiteClasses({ LibraryPagesUITest.class, PluginStartTest.class, LibraryContainerTest.class, LibraryItemTest.class, ModuleTest.class,
+		UtilitiesTest.class })
 public class AllTests {
 }

@@ -12,12 +12,20 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.junit.Test;
 
+import java.util.Arrays;
+
+import org.eclipse.core.runtime.Platform;
+
+import com.privavik.eclipse.core.librarymgmt.MEClasspathContainerInitializer;
+import com.privavik.eclipse.core.librarymgmt.MEClasspathContainerManager;
+
 /**
  * J1: a project's library container resolves through the initializer.
  */
 public class LibraryContainerTest {
 
 	static final String CORE = "melibrary.com.privavik.eclipse.example.libraries.DEMO_CORE";
+	static final String PLUGIN = "com.privavik.eclipse.example.libraries";
 	static final String WEB = "melibrary.com.privavik.eclipse.example.libraries.DEMO_WEB";
 
 	/**
@@ -62,6 +70,47 @@ public class LibraryContainerTest {
 		for (int i = 0; i < resolved.length; i++)
 			found |= resolved[i].getPath().equals(jar.getPath());
 		assertTrue(found);
+	}
+
+	/**
+	 * J2: an update writes the preference, and the listener rebinds the projects that use it.
+	 */
+	@Test
+	public void updateWritesPreferenceAndRebindsProjects() throws Exception {
+		IJavaProject project = createJavaProject("containerUpdates", WEB);
+		IClasspathContainer before = JavaCore.getClasspathContainer(new Path(WEB), project);
+		assertEquals(1, before.getClasspathEntries().length);
+		MEClasspathContainerInitializer initializer = new MEClasspathContainerInitializer();
+		assertTrue(initializer.canUpdateClasspathContainer(new Path(WEB), project));
+		IClasspathEntry core = JavaCore.getClasspathContainer(new Path(CORE), project).getClasspathEntries()[0];
+		MEClasspathContainerManager.updateMEClasspathContainer(new Path(WEB),
+				new IClasspathEntry[] { before.getClasspathEntries()[0], core });
+		String stored = Platform.getPlugin(PLUGIN).getPluginPreferences()
+				.getString(MEClasspathContainerManager.containerId2ClasspathPreferenceKey(WEB));
+		assertTrue(stored, stored.startsWith("DEMO_LIBS/demo-web.jar;DEMO_LIBS/demo-core.jar(src=DEMO_LIBS/demo-core-src.zip,"));
+		assertEquals(2, JavaCore.getClasspathContainer(new Path(WEB), project).getClasspathEntries().length);
+		assertEquals(1, MEClasspathContainerManager.newMEClasspathContainer(WEB, true).getClasspathEntries().length);
+		Platform.getPlugin(PLUGIN).getPluginPreferences()
+				.setToDefault(MEClasspathContainerManager.containerId2ClasspathPreferenceKey(WEB));
+		assertEquals(1, JavaCore.getClasspathContainer(new Path(WEB), project).getClasspathEntries().length);
+	}
+
+	/**
+	 * J3: the queries see only library containers.
+	 */
+	@Test
+	public void queriesReportLibraryContainersOnly() throws Exception {
+		IJavaProject project = createJavaProject("containerQueries", CORE);
+		assertEquals(Arrays.asList(new String[] { CORE }),
+				Arrays.asList(MEClasspathContainerManager.getProjectMEClasspathContainerIds(project)));
+		assertEquals(1, MEClasspathContainerManager.getProjectMEClasspathContainers(project).length);
+		assertEquals(Arrays.asList(new String[] { WEB }),
+				Arrays.asList(MEClasspathContainerManager.getMissingMEClasspathContainerIds(project)));
+		assertTrue(Arrays.asList(MEClasspathContainerManager.getMEClasspathContainerIds()).containsAll(Arrays.asList(new String[] { CORE, WEB })));
+		assertTrue(MEClasspathContainerManager.isMEClasspathContainer(project.getRawClasspath()[1]));
+		assertFalse(MEClasspathContainerManager.isMEClasspathContainer(project.getRawClasspath()[0]));
+		assertEquals(CORE + ".classpath", MEClasspathContainerManager.containerId2ClasspathPreferenceKey(CORE));
+		assertNotNull(MEClasspathContainerManager.findMEContainerById(CORE));
 	}
 
 	static String attribute(IClasspathEntry entry, String name) {

@@ -21,7 +21,7 @@ public class TestWorkbench {
 				display = PlatformUI.createDisplay();
 				PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
 					public String getInitialWindowPerspectiveId() {
-						return "org.eclipse.jdt.ui.JavaPerspective";
+						return "org.eclipse.ui.resourcePerspective";
 					}
 					public void postStartup() {
 						synchronized (started) {

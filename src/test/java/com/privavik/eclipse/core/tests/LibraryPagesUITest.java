@@ -1,0 +1,121 @@
+package com.privavik.eclipse.core.tests;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.internal.ui.wizards.buildpaths.CPListElementAttribute;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.Test;
+
+import com.privavik.eclipse.appserver.AppServerInfoProviderFactory;
+import com.privavik.eclipse.appserver.IAppServerInfo;
+import com.privavik.eclipse.appserver.JarDeploymentFilteringDialog;
+import com.privavik.eclipse.core.librarymgmt.MELibraryWizardPage;
+import com.privavik.eclipse.core.ui.preference.MECPListElement;
+import com.privavik.eclipse.core.ui.preference.MECPListLabelProvider;
+
+/**
+ * J6, J8, J9: the Add Library page, the deploy-excludes row and the server dialog.
+ */
+public class LibraryPagesUITest {
+
+	static Table findTable(Control control) {
+		if (control instanceof Table)
+			return (Table) control;
+		if (control instanceof Composite) {
+			Control[] children = ((Composite) control).getChildren();
+			for (int i = 0; i < children.length; i++) {
+				Table table = findTable(children[i]);
+				if (table != null)
+					return table;
+			}
+		}
+		return null;
+	}
+
+	static void check(Table table, int index, boolean checked) {
+		TableItem item = table.getItem(index);
+		item.setChecked(checked);
+		Event event = new Event();
+		event.item = item;
+		event.detail = SWT.CHECK;
+		table.notifyListeners(SWT.Selection, event);
+	}
+
+	@Test
+	public void addLibraryPageChecksRequiredLibraries() throws Exception {
+		IJavaProject project = LibraryContainerTest.createJavaProject("addLibrary", null);
+		Shell shell = new Shell();
+		try {
+			MELibraryWizardPage page = new MELibraryWizardPage();
+			page.initialize(project, project.getRawClasspath());
+			page.createControl(shell);
+			Table table = findTable(page.getControl());
+			ArrayList names = new ArrayList();
+			for (int i = 0; i < table.getItemCount(); i++)
+				names.add(table.getItem(i).getText());
+			assertEquals(Arrays.asList(new String[] { "Spring 2.0 Core Libraries", "Spring 2.0 Web Libraries" }), names);
+			assertFalse(page.isPageComplete());
+			check(table, 1, true);
+			assertTrue(table.getItem(0).getChecked());
+			assertTrue(page.isPageComplete());
+			IClasspathEntry[] entries = page.getNewContainers();
+			assertEquals(2, entries.length);
+			check(table, 1, false);
+			check(table, 0, false);
+			assertFalse(page.isPageComplete());
+			assertEquals(0, page.getNewContainers().length);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void deployExcludesRowNamesKnownServers() throws Exception {
+		IJavaProject project = LibraryContainerTest.createJavaProject("excludesRow", LibraryContainerTest.CORE);
+		IClasspathEntry jar = org.eclipse.jdt.core.JavaCore
+				.getClasspathContainer(new org.eclipse.core.runtime.Path(LibraryContainerTest.CORE), project).getClasspathEntries()[0];
+		MECPListElement element = (MECPListElement) MECPListElement.createFromExisting(jar, project);
+		CPListElementAttribute row = element.findAttributeElement("deploy-excludes");
+		assertTrue(Arrays.asList(element.getChildren(true)).contains(row));
+		assertEquals("Server deployment excludes: Tomcat 5, Jetty 6", new MECPListLabelProvider().getCPListElementAttributeText(row));
+		element.setAttribute("deploy-excludes", "jboss4,unknown");
+		assertEquals("Server deployment excludes: JBoss 4,", new MECPListLabelProvider().getCPListElementAttributeText(row));
+		assertEquals("jboss4,unknown", LibraryContainerTest.attribute(element.getClasspathEntry(), "deploy-excludes"));
+	}
+
+	@Test
+	public void serverDialogListsStandardServersAndReturnsChecked() throws Exception {
+		final IAppServerInfo jetty = AppServerInfoProviderFactory.getAppServerInfoProvider().findAppServerInfoById("jetty6");
+		class Dialog extends JarDeploymentFilteringDialog {
+			Dialog() {
+				super(null, new ArrayList(Arrays.asList(new Object[] { jetty })), "demo.jar");
+			}
+			void pressOk() {
+				okPressed();
+			}
+		}
+		Dialog dialog = new Dialog();
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Table table = findTable(dialog.getShell());
+		ArrayList names = new ArrayList();
+		for (int i = 0; i < table.getItemCount(); i++)
+			names.add(table.getItem(i).getText());
+		assertEquals(Arrays.asList(new String[] { "JBoss 4", "Jetty 6", "Tomcat 5" }), names);
+		assertTrue(table.getItem(1).getChecked());
+		check(table, 2, true);
+		dialog.pressOk();
+		assertEquals(2, dialog.getCheckedServers().length);
+	}
+}

@@ -1,0 +1,48 @@
+package com.privavik.eclipse.core.tests;
+
+import static org.junit.Assert.*;
+
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.JavaCore;
+import org.junit.Test;
+
+import com.privavik.eclipse.core.librarymgmt.MEClasspathContainerManager;
+import com.privavik.eclipse.core.librarymgmt.Module;
+import com.privavik.eclipse.core.librarymgmt.ModuleManager;
+
+/**
+ * J5: the example's modules read from its preferences.
+ */
+public class ModuleTest {
+
+	@Test
+	public void modulesComeFromThePluginPreferences() throws Exception {
+		Module[] modules = ModuleManager.getModules(LibraryContainerTest.PLUGIN);
+		assertEquals(2, modules.length);
+		Module web = ModuleManager.getModule("web");
+		assertEquals("Spring 2.0 Web Libraries", web.getName());
+		assertEquals(1, ModuleManager.getModules(LibraryContainerTest.PLUGIN, "demo-web").length);
+		assertEquals(0, ModuleManager.getModules(LibraryContainerTest.PLUGIN, "none").length);
+		Module[] required = ModuleManager.getRequiredModules(web);
+		assertEquals(1, required.length);
+		assertEquals(LibraryContainerTest.CORE, required[0].getMeLibraryId());
+		assertSame(web, ModuleManager.getModuleForCPContainer(MEClasspathContainerManager.findMEContainerById(LibraryContainerTest.WEB)));
+		assertSame(web, ModuleManager.getModuleForLibraryId(LibraryContainerTest.WEB));
+		assertEquals(LibraryContainerTest.PLUGIN, ModuleManager.containerNameToPluginId(LibraryContainerTest.WEB));
+		assertNull(ModuleManager.containerNameToPluginId("melibrary.a.x"));
+
+		String lib = JavaCore.getClasspathVariable("DEMO_LIBS").toString();
+		assertEquals(lib + "/demo-web.jar", ModuleManager.expandTldCPVar("DEMO_LIBS/demo-web.jar"));
+		assertTrue(web.hasServerRequiredLibs("weblogic9"));
+		assertFalse(web.hasServerRequiredLibs("jetty6"));
+		assertEquals(lib + "/demo-core.jar", web.getServerRequiredLibs("tomcat5")[0]);
+		assertTrue(web.isRequiredServerLib("weblogic9", lib + "/demo-core.jar"));
+		assertEquals(1, web.getMeTldClasspathEntries().length);
+
+		web.setMeTldClasspath("DEMO_LIBS/other.tld");
+		ModuleManager.saveModule(web);
+		ModuleManager.flushModules(LibraryContainerTest.PLUGIN);
+		assertEquals("DEMO_LIBS/other.tld", ModuleManager.getModules(LibraryContainerTest.PLUGIN)[1].getMeTldClasspath());
+		assertEquals("module.web.tldClasspath", ModuleManager.getModuleTagLibraryPrefKey(web));
+	}
+}

@@ -1,0 +1,64 @@
+package com.privavik.eclipse.core.tests;
+
+import static org.junit.Assert.*;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.ICompilationUnit;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.junit.Test;
+
+import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.core.util.JDOMUtil;
+import com.privavik.eclipse.core.util.JavaMetaUtils;
+import com.privavik.eclipse.core.util.Util;
+
+/**
+ * J18, J19, J23: project queries, compiler level and XML files in the workspace.
+ */
+public class UtilitiesTest {
+
+	@Test
+	public void projectQueriesFindDeclaredClasses() throws Exception {
+		IJavaProject project = LibraryContainerTest.createJavaProject("projectQueries", null);
+		IFile file = project.getProject().getFile("src/demo/Hello.java");
+		project.getProject().getFolder("src/demo").create(true, true, null);
+		file.create(new java.io.ByteArrayInputStream("package demo; public class Hello {}".getBytes()), true, null);
+		assertTrue(JavaMetaUtils.hasCompilationUnit(project, "demo.Hello"));
+		assertEquals(file, ((ICompilationUnit) JavaMetaUtils.getCompilationUnit(project, "demo.Hello")).getResource());
+		assertFalse(JavaMetaUtils.hasCompilationUnit(project, "demo.Missing"));
+		assertSame(project.getProject(), Util.getProject("projectQueries"));
+		assertTrue(Util.projectHasNature(project.getProject(), org.eclipse.jdt.core.JavaCore.NATURE_ID));
+		assertEquals(project, Util.getJavaProject("projectQueries"));
+		assertEquals("/opt/x", Util.flipPathSeparatorsForward("\\opt\\x"));
+		assertEquals(3, Util.parseString(" a;b ;;c", ';').length);
+	}
+
+	@Test
+	public void compilerLevelIsSetPerProject() throws Exception {
+		IJavaProject project = LibraryContainerTest.createJavaProject("compilerLevel", null);
+		JavaMetaUtils.setCompilerLevel(project.getProject(), "1.4");
+		assertEquals("1.4", JavaMetaUtils.getCompilerLevel(project.getProject()));
+		assertNotNull(JavaMetaUtils.getCompilerLevel());
+	}
+
+	@Test
+	public void xmlFilesAreSavedAndParsed() throws Exception {
+		IJavaProject project = LibraryContainerTest.createJavaProject("xmlFiles", null);
+		IFile file = project.getProject().getFile("web.xml");
+		Element root = new Element("web-app");
+		Element servlet = new Element("servlet");
+		servlet.addContent(new Element("servlet-name").setText("hello"));
+		root.addContent(servlet);
+		JDOMUtil.createXMLFile(file, new Document(root), true, null);
+		Document parsed = JDOMUtil.parseFile(file, false);
+		assertEquals("servlet", JDOMUtil.findElementWithValue(parsed.getRootElement().getChildren(), "servlet-name", "hello").getName());
+		try {
+			JDOMUtil.saveJDomDocument(file, parsed, true, null, "NO-SUCH-ENCODING");
+			fail();
+		} catch (PrivavikCoreException e) {
+			assertTrue(e.getCause() instanceof java.io.IOException);
+		}
+	}
+}
