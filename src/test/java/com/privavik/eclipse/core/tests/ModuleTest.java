@@ -9,9 +9,10 @@ import org.junit.Test;
 import com.privavik.eclipse.core.librarymgmt.MEClasspathContainerManager;
 import com.privavik.eclipse.core.librarymgmt.Module;
 import com.privavik.eclipse.core.librarymgmt.ModuleManager;
+import com.privavik.eclipse.core.ui.util.ModuleUserLibListLabelProvider;
 
 /**
- * J5: the example's modules read from its preferences.
+ * J5, J11: the example's modules read from its preferences, and their labels.
  */
 public class ModuleTest {
 
@@ -38,6 +39,12 @@ public class ModuleTest {
 		assertEquals(lib + "/demo-core.jar", web.getServerRequiredLibs("tomcat5")[0]);
 		assertTrue(web.isRequiredServerLib("weblogic9", lib + "/demo-core.jar"));
 		assertEquals(1, web.getMeTldClasspathEntries().length);
+
+		// J11
+		ModuleUserLibListLabelProvider labels = new ModuleUserLibListLabelProvider();
+		assertEquals("Spring 2.0 Web Libraries (library)", labels.getText(web));
+		assertEquals("mine (user library)", labels.getText("mine"));
+		assertEquals("(unnamed library)", labels.getText(null));
 
 		web.setMeTldClasspath("DEMO_LIBS/other.tld");
 		ModuleManager.saveModule(web);
