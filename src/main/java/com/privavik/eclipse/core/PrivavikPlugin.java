@@ -1,6 +1,5 @@
 package com.privavik.eclipse.core;
 
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Plugin;
@@ -17,10 +16,6 @@ public class PrivavikPlugin extends Plugin {
 	public PrivavikPlugin(IPluginDescriptor descriptor) {
 		super(descriptor);
 		localDefault = this;
-	}
-
-	public void startup() throws CoreException {
-		super.startup();
 	}
 
 	/**

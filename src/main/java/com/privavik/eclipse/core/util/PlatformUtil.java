@@ -22,7 +22,6 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 import com.privavik.eclipse.core.CommonCore;
@@ -100,13 +99,11 @@ public class PlatformUtil {
 	}
 
 	public static IWorkbenchPage getActivePage() {
-		IWorkbenchWindow window = getWorkbench().getActiveWorkbenchWindow();
-		return window != null ? window.getActivePage() : null;
+		return PlatformUIUtil.getActivePage();
 	}
 
 	public static Shell getActiveShell() {
-		IWorkbenchWindow window = getWorkbench().getActiveWorkbenchWindow();
-		return window != null ? window.getShell() : null;
+		return PlatformUIUtil.getActiveShell();
 	}
 
 	/**

@@ -61,19 +61,26 @@ public class HostSuite extends Suite {
 		EclipseStarter.setInitialProperties(props);
 		BundleContext context = EclipseStarter.startup(new String[] { "-consoleLog" }, null);
 		testBundle = context.installBundle("reference:" + new File(System.getProperty("test.bundle")).toURI());
-		testBundle.loadClass(TestWorkbench.class.getName()).getMethod("start").invoke(null);
+		workbench("start");
 		return testBundle;
+	}
+
+	/**
+	 * Calls a static method of TestWorkbench as the test bundle loads it.
+	 */
+	private static void workbench(String method, Runnable... args) throws Exception {
+		Class<?>[] types = args.length == 0 ? new Class<?>[0] : new Class<?>[] { Runnable.class };
+		testBundle.loadClass(TestWorkbench.class.getName()).getMethod(method, types).invoke(null, (Object[]) args);
 	}
 
 	protected void runChild(final Runner runner, final RunNotifier notifier) {
 		if (runner.getDescription().getClassName().endsWith("UITest")) {
 			try {
-				testBundle.loadClass(TestWorkbench.class.getName()).getMethod("syncExec", Runnable.class)
-						.invoke(null, new Runnable() {
-							public void run() {
-								HostSuite.super.runChild(runner, notifier);
-							}
-						});
+				workbench("syncExec", new Runnable() {
+					public void run() {
+						HostSuite.super.runChild(runner, notifier);
+					}
+				});
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -86,7 +93,7 @@ public class HostSuite extends Suite {
 			super.run(notifier);
 		} finally {
 			try {
-				testBundle.loadClass(TestWorkbench.class.getName()).getMethod("stop").invoke(null);
+				workbench("stop");
 				EclipseStarter.shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
