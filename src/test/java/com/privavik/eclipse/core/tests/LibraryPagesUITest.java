@@ -29,18 +29,25 @@ import com.privavik.eclipse.core.ui.preference.MECPListLabelProvider;
  */
 public class LibraryPagesUITest {
 
-	static Table findTable(Control control) {
-		if (control instanceof Table)
-			return (Table) control;
+	/**
+	 * The first control of the type in the tree of controls under control.
+	 */
+	static Control find(Control control, Class type) {
+		if (type.isInstance(control))
+			return control;
 		if (control instanceof Composite) {
 			Control[] children = ((Composite) control).getChildren();
 			for (int i = 0; i < children.length; i++) {
-				Table table = findTable(children[i]);
-				if (table != null)
-					return table;
+				Control found = find(children[i], type);
+				if (found != null)
+					return found;
 			}
 		}
 		return null;
+	}
+
+	static Table findTable(Control control) {
+		return (Table) find(control, Table.class);
 	}
 
 	static void check(Table table, int index, boolean checked) {

@@ -3,7 +3,7 @@ package com.privavik.eclipse.core.tests;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.internal.ide.IDEWorkbenchAdvisor;
 
 /**
  * The workbench of the test run, on a display thread of its own, with one window open.
@@ -19,11 +19,13 @@ public class TestWorkbench {
 		thread = new Thread("workbench") {
 			public void run() {
 				display = PlatformUI.createDisplay();
-				PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+				// The IDE's own advisor, which also gives resources their workbench adapters.
+				PlatformUI.createAndRunWorkbench(display, new IDEWorkbenchAdvisor() {
 					public String getInitialWindowPerspectiveId() {
 						return "org.eclipse.ui.resourcePerspective";
 					}
 					public void postStartup() {
+						super.postStartup();
 						synchronized (started) {
 							running = true;
 							started.notifyAll();

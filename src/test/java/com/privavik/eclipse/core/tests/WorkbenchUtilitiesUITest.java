@@ -1,0 +1,205 @@
+package com.privavik.eclipse.core.tests;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
+import org.eclipse.jdt.launching.IVMInstall;
+import org.eclipse.jdt.launching.IVMInstallType;
+import org.eclipse.jdt.launching.JavaRuntime;
+import org.eclipse.jdt.launching.VMStandin;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.TextConsole;
+import org.eclipse.ui.editors.text.ILocationProvider;
+import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.junit.Test;
+
+import com.privavik.eclipse.core.JavaVMUtility;
+import com.privavik.eclipse.core.ui.dialog.SimpleTextViewerDialog;
+import com.privavik.eclipse.core.util.EditorUtil;
+import com.privavik.eclipse.core.util.FileCreateUtil;
+import com.privavik.eclipse.core.util.FileResourceUtils;
+import com.privavik.eclipse.core.util.UIUtil;
+import com.privavik.eclipse.core.util.Util;
+
+/**
+ * J17, J20, J21, J22, J24, J25 in the running workbench.
+ */
+public class WorkbenchUtilitiesUITest {
+
+	static void spin() {
+		Display display = Display.getCurrent();
+		for (int i = 0; i < 50; i++)
+			while (display.readAndDispatch())
+				;
+	}
+
+	static File tempDir(String name) {
+		File dir = new File(System.getProperty("java.io.tmpdir"), name + System.nanoTime());
+		dir.mkdirs();
+		return dir;
+	}
+
+	@Test
+	public void createdFilesOpenInEditorsThatAreFoundSavedAndClosed() throws Exception {
+		IJavaProject project = LibraryContainerTest.createJavaProject("editors", null);
+		IFile file = new FileCreateUtil("/editors/docs/notes", "a.txt", "first", PlatformUI.getWorkbench())
+				.createNewFile(true);
+		assertTrue(file.exists());
+		assertEquals("/editors/docs/notes/a.txt", file.getFullPath().toString());
+		IEditorPart editor = Util.getActiveEditor();
+		assertEquals(file, ((FileEditorInput) editor.getEditorInput()).getFile());
+		assertEquals("org.eclipse.ui.DefaultTextEditor", EditorUtil.getEditorId(file));
+		assertEquals("org.eclipse.core.runtime.text", EditorUtil.getContentType(editor.getEditorInput()).getId());
+
+		ITextEditor text = (ITextEditor) editor;
+		text.getDocumentProvider().getDocument(editor.getEditorInput()).set("second");
+		assertTrue(EditorUtil.hasDirtyEditors());
+		EditorUtil.saveAllResources();
+		assertFalse(EditorUtil.hasDirtyEditors());
+		assertEquals("second", new java.util.Scanner(file.getContents()).nextLine());
+		assertEquals(1, EditorUtil.getAllEditorsForInput(editor.getEditorInput()).length);
+		EditorUtil.checkConflictingEditor(editor.getEditorInput());
+		assertEquals(file, EditorUtil.getWorkspaceFile(file.getLocation().toFile()));
+		EditorUtil.closeEditorForInput(editor.getEditorInput(), false);
+		assertEquals(0, EditorUtil.getEditorReferencesForInput(new FileEditorInput(file)).length);
+
+		// An OS file outside the workspace opens through an external input, which the conflict
+		// check rejects.
+		File external = new File(tempDir("external"), "b.txt");
+		new FileOutputStream(external).close();
+		IEditorInput input = EditorUtil.createEditorInput(external);
+		assertFalse(input instanceof FileEditorInput);
+		assertEquals(external.getAbsolutePath(), ((ILocationProvider) input.getAdapter(ILocationProvider.class))
+				.getPath(input).toOSString());
+		assertTrue(EditorUtil.openDefaultEditor(input).isOK());
+		assertNotNull(EditorUtil.getEditorForInput(input, new org.eclipse.ui.IWorkbenchPage[1]));
+		// The question is answered No by closing its dialog.
+		final Display display = Display.getCurrent();
+		display.timerExec(500, new Runnable() {
+			public void run() {
+				org.eclipse.swt.widgets.Shell[] shells = display.getShells();
+				for (int i = 0; i < shells.length; i++)
+					if ("Invalid Input".equals(shells[i].getText()))
+						shells[i].close();
+			}
+		});
+		try {
+			EditorUtil.checkConflictingEditor(input);
+			fail();
+		} catch (PartInitException e) {
+			assertEquals("No editor supports this input.", e.getMessage());
+		}
+		spin();
+		assertEquals(0, EditorUtil.getAllEditorsForInput(input).length);
+	}
+
+	@Test
+	public void zipIsUnpackedIntoTheFolder() throws Exception {
+		File zip = new File(tempDir("zip"), "a.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("dir/inner.txt"));
+		out.write("inner".getBytes());
+		out.closeEntry();
+		out.close();
+		File to = tempDir("unzipped");
+		assertTrue(FileResourceUtils.unZip(zip, to));
+		assertEquals(5, new File(to, "dir/inner.txt").length());
+		assertFalse(FileResourceUtils.unZip(new File(to, "missing.zip"), to));
+	}
+
+	@Test
+	public void launchesRunWithTheRegisteredJdk() throws Exception {
+		// The running JDK, registered as the default VM the way a user sets it under Installed JREs.
+		IVMInstallType type = JavaRuntime.getVMInstallType("org.eclipse.jdt.internal.debug.ui.launcher.StandardVMType");
+		VMStandin standin = new VMStandin(type, "running-jdk");
+		standin.setName("running-jdk");
+		standin.setInstallLocation(new File(System.getProperty("java.home")));
+		IVMInstall vm = standin.convertToRealVM();
+		JavaRuntime.setDefaultVMInstall(vm, null);
+		assertSame(vm, JavaVMUtility.getVMInstall());
+		assertSame(vm, JavaVMUtility.getVMInstall(new File(System.getProperty("java.home"))));
+		assertEquals(new File(System.getProperty("java.home")).getCanonicalPath(), Util.getJavaVMLocation("running-jdk"));
+		assertNull(JavaVMUtility.getVMInstall("no such vm"));
+
+		File fakeJdk = tempDir("fakejdk");
+		new File(fakeJdk, "jre").mkdir();
+		VMStandin fake = new VMStandin(type, "fake-jdk");
+		fake.setName("fake-jdk");
+		fake.setInstallLocation(fakeJdk);
+		fake.convertToRealVM();
+		assertTrue(JavaVMUtility.vmIsFullJDK("fake-jdk"));
+
+		// Debug UI runs in the IDE and gives each launched process its console.
+		org.eclipse.debug.ui.DebugUITools.getPreferenceStore();
+		String classes = new File(Sleeper.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		ILaunch launch = JavaVMUtility.execute(Sleeper.class.getName(), new String[] { classes }, null, null, null, null,
+				false, "demo.server", null, false);
+		assertNotNull(launch);
+		JavaVMUtility.showInDebugger(launch);
+		assertSame(launch, JavaVMUtility.getLaunchByServerId("demo.server"));
+		spin();
+		assertTrue(Util.getConsole(launch) instanceof TextConsole);
+		JavaVMUtility.terminate(launch, "stopped by the test");
+		assertTrue(launch.isTerminated());
+		assertNull(JavaVMUtility.getLaunchByServerId("demo.server"));
+
+		ILaunchConfigurationWorkingCopy config = JavaVMUtility.createLaunchConfiguration(Sleeper.class.getName(),
+				new String[] { classes }, new String[] { "-Xmx64m" }, new String[] { "a b" }, "C:\\work", null, false,
+				"demo.server", "Demo Server", null);
+		assertEquals("Demo Server", config.getName());
+		assertEquals("running-jdk", config.getAttribute(IJavaLaunchConfigurationConstants.ATTR_VM_INSTALL_NAME, ""));
+		assertEquals("C:/work", config.getAttribute(IJavaLaunchConfigurationConstants.ATTR_WORKING_DIRECTORY, ""));
+		assertEquals("\"a b\"", config.getAttribute(IJavaLaunchConfigurationConstants.ATTR_PROGRAM_ARGUMENTS, ""));
+		assertTrue(config.getLocation().toFile().isFile());
+	}
+
+	@Test
+	public void workbenchHelpersFollowTheSelection() throws Exception {
+		IJavaProject project = LibraryContainerTest.createJavaProject("workbenchHelpers", null);
+		Util.openView("org.eclipse.ui.views.ResourceNavigator");
+		org.eclipse.ui.views.navigator.ResourceNavigator navigator = (org.eclipse.ui.views.navigator.ResourceNavigator) Util
+				.getActivePage().findView("org.eclipse.ui.views.ResourceNavigator");
+		spin();
+		navigator.getViewer().setSelection(new StructuredSelection(project.getProject().getFolder("src")), true);
+		Util.getActivePage().activate(navigator);
+		assertEquals(project.getProject().getFolder("src"), Util.getActiveResource());
+		assertEquals(project.getProject(), Util.getActiveProject());
+		Util.openPropertiesView();
+		assertNotNull(Util.getActivePage().findView("org.eclipse.ui.views.PropertySheet"));
+		IStatus warning = new Status(IStatus.WARNING, "t", 0, "w", null);
+		IStatus error = new Status(IStatus.ERROR, "t", 0, "e", null);
+		assertSame(error, Util.findMostSevere(new IStatus[] { warning, error, warning }));
+		assertTrue(Util.findMostSevere(null).isOK());
+		org.eclipse.swt.widgets.Button button = new org.eclipse.swt.widgets.Button(Util.getActiveShell(), 0);
+		assertEquals(2, UIUtil.gridDataForButton(button, 2).horizontalSpan);
+		button.dispose();
+
+		SimpleTextViewerDialog dialog = new SimpleTextViewerDialog(Util.getActiveShell(), "read only text", "Viewer");
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		assertEquals("Viewer", dialog.getShell().getText());
+		org.eclipse.swt.custom.StyledText text = (org.eclipse.swt.custom.StyledText) LibraryPagesUITest.find(dialog.getShell(),
+				org.eclipse.swt.custom.StyledText.class);
+		assertEquals("read only text", text.getText());
+		assertFalse(text.getEditable());
+		dialog.close();
+	}
+}
