@@ -8,6 +8,6 @@ import org.junit.runners.Suite.SuiteClasses;
  */
 @RunWith(HostSuite.class)
 @SuiteClasses({ LibraryPagesUITest.class, PluginStartTest.class, LibraryContainerTest.class, LibraryItemTest.class, ModuleTest.class,
-		UtilitiesTest.class, WorkbenchUtilitiesUITest.class })
+		UtilitiesTest.class, WorkbenchUtilitiesUITest.class, WizardUITest.class })
 public class AllTests {
 }

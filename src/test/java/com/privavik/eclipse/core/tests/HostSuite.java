@@ -59,7 +59,11 @@ public class HostSuite extends Suite {
 		props.put("osgi.compatibility.bootdelegation", "false");
 		props.put("org.osgi.framework.bootdelegation", "org.junit,org.junit.*,junit.*,org.hamcrest,org.hamcrest.*");
 		EclipseStarter.setInitialProperties(props);
-		BundleContext context = EclipseStarter.startup(new String[] { "-consoleLog" }, null);
+		// The workbench ends the splash through this handler, as with Eclipse's launcher.
+		BundleContext context = EclipseStarter.startup(new String[] { "-consoleLog" }, new Runnable() {
+			public void run() {
+			}
+		});
 		testBundle = context.installBundle("reference:" + new File(System.getProperty("test.bundle")).toURI());
 		workbench("start");
 		return testBundle;
