@@ -8,6 +8,7 @@ import org.junit.runners.Suite.SuiteClasses;
  */
 @RunWith(HostSuite.class)
 @SuiteClasses({ LibraryPagesUITest.class, PluginStartTest.class, LibraryContainerTest.class, LibraryItemTest.class, ModuleTest.class,
-		UtilitiesTest.class, WorkbenchUtilitiesUITest.class, WizardUITest.class })
+		UtilitiesTest.class, WorkbenchUtilitiesUITest.class, WizardUITest.class,
+		FieldEditorsUITest.class })
 public class AllTests {
 }

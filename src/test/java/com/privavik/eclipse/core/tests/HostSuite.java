@@ -7,7 +7,9 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.junit.runner.Description;
 import org.junit.runner.Runner;
+import org.junit.runner.notification.RunListener;
 import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.Suite;
 import org.osgi.framework.Bundle;
@@ -93,6 +95,12 @@ public class HostSuite extends Suite {
 	}
 
 	public void run(RunNotifier notifier) {
+		// Each test is named as it starts, so a run that stops can be traced.
+		notifier.addListener(new RunListener() {
+			public void testStarted(Description description) {
+				System.out.println("Test: " + description.getDisplayName());
+			}
+		});
 		try {
 			super.run(notifier);
 		} finally {

@@ -1,6 +1,7 @@
 package com.privavik.eclipse.core.tests;
 
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.util.SafeRunnable;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.ide.IDEWorkbenchAdvisor;
@@ -19,6 +20,9 @@ public class TestWorkbench {
 		thread = new Thread("workbench") {
 			public void run() {
 				display = PlatformUI.createDisplay();
+				// Errors of the 3.2 views on this SWT (such as the console's at shutdown) are
+				// logged, not shown in modal dialogs that no one answers.
+				SafeRunnable.setIgnoreErrors(true);
 				// The IDE's own advisor, which also gives resources their workbench adapters.
 				PlatformUI.createAndRunWorkbench(display, new IDEWorkbenchAdvisor() {
 					public String getInitialWindowPerspectiveId() {

@@ -466,11 +466,8 @@ public class ListFieldEditor extends ListEditor
         // A selection is remembered for reselecting after removal only when exactly one item was
         // selected.
         int selectionIndex = selection.length == 1 ? selection[0] : -1;
-        while (selection.length > 0)
-        {
-            list.remove(selection[0]);
-            selection = list.getSelectionIndices();
-        }
+        // Removed in one call: this SWT selects a neighbouring row after each single removal.
+        list.remove(selection);
         int size = list.getItemCount();
         if (selectionIndex >= 0 && size > 0)
         {

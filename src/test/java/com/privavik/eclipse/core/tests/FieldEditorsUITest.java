@@ -1,0 +1,109 @@
+package com.privavik.eclipse.core.tests;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+
+import com.privavik.eclipse.core.ui.preference.ClasspathFieldEditor;
+import com.privavik.eclipse.core.ui.preference.LibraryFieldEditor;
+import com.privavik.eclipse.core.ui.preference.ListFieldEditor;
+import com.privavik.eclipse.core.ui.preference.PathFieldEditor;
+
+/**
+ * J10: the path list editors.
+ */
+public class FieldEditorsUITest {
+
+	static String[] buttonLabels(Composite box) {
+		Control[] children = box.getChildren();
+		String[] labels = new String[children.length];
+		for (int i = 0; i < children.length; i++)
+			labels[i] = ((Button) children[i]).getText();
+		return labels;
+	}
+
+	@Test
+	public void listEditorAddsRemovesMovesAndStores() throws Exception {
+		Shell shell = new Shell();
+		try {
+			Composite parent = new Composite(shell, SWT.NONE);
+			parent.setLayout(new GridLayout(2, false));
+			ListFieldEditor editor = new ListFieldEditor("paths", "Paths:", parent);
+			PreferenceStore store = new PreferenceStore();
+			store.setDefault("paths", "/d/default.jar");
+			store.setValue("paths", "/opt/a.jar;/opt/b.jar");
+			editor.setPreferenceStore(store);
+			editor.load();
+			assertEquals(Arrays.asList(new String[] { "a.jar - /opt/a.jar", "b.jar - /opt/b.jar" }),
+					Arrays.asList(editor.getListControl().getItems()));
+			assertEquals(Arrays.asList(new String[] { "Add...", "Add Folder...", "Remove", "Move Up", "Move Down" }),
+					Arrays.asList(buttonLabels(editor.getButtonBoxControl(parent))));
+
+			// Add: the input dialog's value goes after the selected item.
+			editor.getListControl().setSelection(0);
+			WizardUITest.whenOpen("New Value", new WizardUITest.ShellAction() {
+				public void run(Shell dialog) {
+					WizardUITest.typeIntoEmptyField(dialog, " /opt/c.jar ");
+					WizardUITest.press(WizardUITest.control(dialog, "OK"));
+				}
+			});
+			WizardUITest.press(WizardUITest.control(parent, "Add..."));
+			assertEquals("/opt/a.jar;/opt/c.jar;/opt/b.jar", editor.getStringValue());
+
+			editor.getListControl().setSelection(2);
+			WizardUITest.press(WizardUITest.control(parent, "Move Up"));
+			assertEquals("/opt/a.jar;/opt/b.jar;/opt/c.jar", editor.getStringValue());
+			editor.getListControl().setSelection(0);
+			WizardUITest.press(WizardUITest.control(parent, "Move Down"));
+			assertEquals("/opt/b.jar;/opt/a.jar;/opt/c.jar", editor.getStringValue());
+			editor.getListControl().setSelection(2);
+			WizardUITest.press(WizardUITest.control(parent, "Remove"));
+			editor.store();
+			assertEquals("/opt/b.jar;/opt/a.jar", store.getString("paths"));
+			editor.loadDefault();
+			assertEquals("/d/default.jar", editor.getStringValue());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void pathEditorsOfferTheirOwnButtons() throws Exception {
+		Shell shell = new Shell();
+		try {
+			Composite parent = new Composite(shell, SWT.NONE);
+			parent.setLayout(new GridLayout(2, false));
+			ClasspathFieldEditor classpath = new ClasspathFieldEditor("cp", "Classpath:", parent);
+			assertEquals(Arrays.asList(new String[] { "Add JAR/ZIP...", "Add Folder...", "Remove", "Move Up", "Move Down" }),
+					Arrays.asList(buttonLabels(classpath.getButtonBoxControl(parent))));
+			PathFieldEditor paths = new PathFieldEditor("dirs", "Folders:", parent);
+			assertEquals(Arrays.asList(new String[] { "Add Folder...", "Remove", "Move Up", "Move Down" }),
+					Arrays.asList(buttonLabels(paths.getButtonBoxControl(parent))));
+			LibraryFieldEditor jars = new LibraryFieldEditor("jars", "Jars:", parent, LibraryFieldEditor.JAR_MODE);
+			assertEquals(Arrays.asList(new String[] { "Add JAR/ZIP...", "Remove" }),
+					Arrays.asList(buttonLabels(jars.getButtonBoxControl(parent))));
+			LibraryFieldEditor tlds = new LibraryFieldEditor("tlds", "Tags:", parent, LibraryFieldEditor.TLD_MODE);
+			assertEquals(Arrays.asList(new String[] { "Add TLD...", "Remove" }),
+					Arrays.asList(buttonLabels(tlds.getButtonBoxControl(parent))));
+			PreferenceStore store = new PreferenceStore();
+			store.setValue("tlds", "/t/a.tld;/t/b.tld");
+			tlds.setPreferenceStore(store);
+			tlds.load();
+			tlds.getListControl().setSelection(0);
+			WizardUITest.press(WizardUITest.control(tlds.getButtonBoxControl(parent), "Remove"));
+			tlds.store();
+			assertEquals("/t/b.tld", store.getString("tlds"));
+		} finally {
+			shell.dispose();
+		}
+	}
+}
