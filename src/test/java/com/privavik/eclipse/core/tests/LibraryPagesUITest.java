@@ -17,6 +17,21 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.Test;
 
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jdt.internal.ui.wizards.buildpaths.CPListElement;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.TreeListDialogField;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+
+import com.privavik.eclipse.core.librarymgmt.MEClasspathContainerManager;
+import com.privavik.eclipse.core.librarymgmt.MELibraryPreferencePage;
+import com.privavik.eclipse.core.librarymgmt.ModuleManager;
+import com.privavik.eclipse.core.ui.preference.MELibraryFieldEditor;
+
 import com.privavik.eclipse.appserver.AppServerInfoProviderFactory;
 import com.privavik.eclipse.appserver.IAppServerInfo;
 import com.privavik.eclipse.appserver.JarDeploymentFilteringDialog;
@@ -25,7 +40,7 @@ import com.privavik.eclipse.core.ui.preference.MECPListElement;
 import com.privavik.eclipse.core.ui.preference.MECPListLabelProvider;
 
 /**
- * J6, J8, J9: the Add Library page, the deploy-excludes row and the server dialog.
+ * J6-J9: the Add Library page, the library preference page, the jar editor and the server dialog.
  */
 public class LibraryPagesUITest {
 
@@ -124,5 +139,82 @@ public class LibraryPagesUITest {
 		check(table, 2, true);
 		dialog.pressOk();
 		assertEquals(2, dialog.getCheckedServers().length);
+	}
+
+	static Object field(Class type, String name, Object owner) throws Exception {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/**
+	 * J7, J8: the example's library page, its module combo and a module's jar editor.
+	 */
+	@Test
+	public void libraryPreferencePageEditsJarsAndRestoresDefaults() throws Exception {
+		String pageId = "com.privavik.eclipse.example.libraries.page";
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, pageId, new String[] { pageId }, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		String key = MEClasspathContainerManager.containerId2ClasspathPreferenceKey(LibraryContainerTest.CORE);
+		try {
+			MELibraryPreferencePage page = (MELibraryPreferencePage) dialog.getSelectedPage();
+			Combo combo = (Combo) find(page.getControl(), Combo.class);
+			assertEquals(Arrays.asList(new String[] { "Spring 2.0 Core Libraries", "Spring 2.0 Web Libraries" }),
+					Arrays.asList(combo.getItems()));
+			assertFalse(((Button) WizardUITest.control(page.getControl(), "&Apply")).getEnabled());
+			MELibraryFieldEditor core = (MELibraryFieldEditor) ((java.util.Map) field(MELibraryPreferencePage.class,
+					"libraryEditorMap", page)).get(ModuleManager.getModule("core"));
+			MELibraryFieldEditor web = (MELibraryFieldEditor) ((java.util.Map) field(MELibraryPreferencePage.class,
+					"libraryEditorMap", page)).get(ModuleManager.getModule("web"));
+			StackLayout stack = (StackLayout) core.getParentComposite().getParent().getLayout();
+			assertSame(core.getParentComposite(), stack.topControl);
+			combo.select(1);
+			combo.notifyListeners(SWT.Selection, new Event());
+			assertSame(web.getParentComposite(), stack.topControl);
+			assertEquals(2, ((java.util.Map) field(MELibraryPreferencePage.class, "tagLibraryEditorMap", page)).size());
+			combo.select(0);
+			combo.notifyListeners(SWT.Selection, new Event());
+
+			TreeListDialogField tree = (TreeListDialogField) field(MELibraryFieldEditor.class, "libraryTreeList", core);
+			assertEquals(1, tree.getElements().size());
+			MECPListElement jar = (MECPListElement) tree.getElements().get(0);
+			assertEquals("demo-core.jar", jar.getPath().lastSegment());
+
+			// The deploy-excludes row is edited through the server dialog.
+			tree.selectElements(new StructuredSelection(jar.findAttributeElement("deploy-excludes")));
+			WizardUITest.whenOpen("Server Deployment Excludes", new WizardUITest.ShellAction() {
+				public void run(Shell shell) {
+					check(findTable(shell), 0, true);
+					WizardUITest.press(WizardUITest.control(shell, "OK"));
+				}
+			});
+			WizardUITest.press(WizardUITest.control(core.getParentComposite(), "&Edit..."));
+			assertEquals("jboss4,jetty6,tomcat5", jar.getAttribute("deploy-excludes"));
+
+			// Cancel in the javadoc dialog keeps the location.
+			tree.selectElements(new StructuredSelection(jar.findAttributeElement(CPListElement.JAVADOC)));
+			WizardUITest.whenOpen("Javadoc", new WizardUITest.ShellAction() {
+				public void run(Shell shell) {
+					WizardUITest.press(WizardUITest.control(shell, "Cancel"));
+				}
+			});
+			WizardUITest.press(WizardUITest.control(core.getParentComposite(), "&Edit..."));
+			assertEquals("http://example.org/demo/api/", jar.getAttribute(CPListElement.JAVADOC));
+
+			core.store();
+			String stored = Platform.getPlugin(LibraryContainerTest.PLUGIN).getPluginPreferences().getString(key);
+			assertTrue(stored, stored.endsWith("deploy-excludes=jboss4,jetty6,tomcat5)"));
+
+			tree.selectElements(new StructuredSelection(jar));
+			WizardUITest.press(WizardUITest.control(core.getParentComposite(), "&Remove"));
+			assertEquals(0, tree.getElements().size());
+			WizardUITest.press(WizardUITest.control(page.getControl(), "Restore &Defaults"));
+			assertEquals(1, tree.getElements().size());
+			assertEquals("tomcat5,jetty6", ((MECPListElement) tree.getElements().get(0)).getAttribute("deploy-excludes"));
+		} finally {
+			dialog.close();
+			Platform.getPlugin(LibraryContainerTest.PLUGIN).getPluginPreferences().setToDefault(key);
+		}
 	}
 }

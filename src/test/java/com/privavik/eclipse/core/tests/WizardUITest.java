@@ -63,7 +63,8 @@ public class WizardUITest {
 	}
 
 	/**
-	 * Runs the action on the shell of the title once it is open; for the modal dialogs the test opens.
+	 * Runs the action on the shell whose title starts with title once it is open; for the modal
+	 * dialogs the test opens.
 	 */
 	static void whenOpen(final String title, final ShellAction action) {
 		final Display display = Display.getCurrent();
@@ -73,7 +74,7 @@ public class WizardUITest {
 			public void run() {
 				Shell[] shells = display.getShells();
 				for (int i = shells.length - 1; i >= 0; i--) {
-					if (title.equals(shells[i].getText()) && shells[i].isVisible()) {
+					if (shells[i].getText().startsWith(title) && shells[i].isVisible()) {
 						action.run(shells[i]);
 						return;
 					}
