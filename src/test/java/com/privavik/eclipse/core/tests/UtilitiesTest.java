@@ -9,13 +9,14 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.junit.Test;
 
+import com.privavik.ecliipse.xml.MELocalEntityResolver;
 import com.privavik.eclipse.core.PrivavikCoreException;
 import com.privavik.eclipse.core.util.JDOMUtil;
 import com.privavik.eclipse.core.util.JavaMetaUtils;
 import com.privavik.eclipse.core.util.Util;
 
 /**
- * J18, J19, J23: project queries, compiler level and XML files in the workspace.
+ * J18, J19, J23: project queries, compiler level, XML files in the workspace and local DTDs.
  */
 public class UtilitiesTest {
 
@@ -44,15 +45,37 @@ public class UtilitiesTest {
 	}
 
 	@Test
+	public void dtdsResolveFromThePluginFolder() throws Exception {
+		MELocalEntityResolver resolver = new MELocalEntityResolver(
+				org.eclipse.core.runtime.Platform.getPlugin("com.privavik.eclipse.core.common.tests"));
+		org.xml.sax.InputSource source = resolver.resolveEntity("-//demo", "http://example.org/demo/demo.dtd");
+		assertEquals("http://example.org/demo/demo.dtd", source.getSystemId());
+		assertEquals('<', source.getByteStream().read());
+		assertNull(resolver.resolveEntity(null, "http://example.org/demo/other.dtd"));
+		assertNull(resolver.resolveEntity(null, "not a url"));
+	}
+
+	@Test
 	public void xmlFilesAreSavedAndParsed() throws Exception {
 		IJavaProject project = LibraryContainerTest.createJavaProject("xmlFiles", null);
 		IFile file = project.getProject().getFile("web.xml");
 		Element root = new Element("web-app");
+		root.setAttribute("a", "1").setAttribute("b", "2").setAttribute("c", "3");
 		Element servlet = new Element("servlet");
 		servlet.addContent(new Element("servlet-name").setText("hello"));
 		root.addContent(servlet);
 		JDOMUtil.createXMLFile(file, new Document(root), true, null);
 		Document parsed = JDOMUtil.parseFile(file, false);
+		// Three attributes go one per line; an element with fewer keeps them on its line.
+		String text = JDOMUtil.documentToOuputStream(parsed, "UTF-8").toString("UTF-8");
+		assertTrue(text, text.indexOf("<web-app\n") > 0 && text.indexOf("\n  a=\"1\"\n  b=") > 0);
+		assertTrue(text, text.indexOf("<servlet-name>hello</servlet-name>") > 0);
+		try {
+			JDOMUtil.parseFile(project.getProject().getFile("missing.xml"), false);
+			fail();
+		} catch (PrivavikCoreException e) {
+			assertEquals("File not found: /xmlFiles/missing.xml", e.getMessage());
+		}
 		assertEquals("servlet", JDOMUtil.findElementWithValue(parsed.getRootElement().getChildren(), "servlet-name", "hello").getName());
 		try {
 			JDOMUtil.saveJDomDocument(file, parsed, true, null, "NO-SUCH-ENCODING");
