@@ -9,6 +9,16 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.junit.Test;
 
+import java.util.Arrays;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.JavaCore;
+
+import com.privavik.eclipse.core.JavaProjectSourceLocation;
+import com.privavik.eclipse.core.util.FileResourceUtils;
+
 import com.privavik.ecliipse.xml.MELocalEntityResolver;
 import com.privavik.eclipse.core.PrivavikCoreException;
 import com.privavik.eclipse.core.util.JDOMUtil;
@@ -34,6 +44,31 @@ public class UtilitiesTest {
 		assertEquals(project, Util.getJavaProject("projectQueries"));
 		assertEquals("/opt/x", Util.flipPathSeparatorsForward("\\opt\\x"));
 		assertEquals(3, Util.parseString(" a;b ;;c", ';').length);
+
+		IPath src = project.getProject().getFullPath().append("src");
+		assertEquals(Arrays.asList(new IPath[] { src }), Arrays.asList(JavaMetaUtils.getSourcePackageFragmentRootFullPaths(project)));
+		assertTrue(JavaMetaUtils.isOnClasspath(project.getProject(), file.getFullPath()));
+		assertFalse(JavaMetaUtils.isOnClasspath(project.getProject(), project.getProject().getFullPath().append("web/a.jsp")));
+		assertEquals(new Path("demo/Hello.java"), JavaMetaUtils.makeClasspathRelative(project.getProject(), file.getFullPath()));
+		assertTrue(JavaMetaUtils.isOutputFolder(project.getProject(), project.getProject().getFullPath().append("bin/demo")));
+		assertFalse(JavaMetaUtils.isOutputFolder(project.getProject(), src));
+		assertFalse(JavaMetaUtils.isContainerOnClasspath(project, LibraryContainerTest.CORE));
+		assertTrue(Arrays.asList(JavaMetaUtils.getJavaProjectsWithNature(JavaCore.NATURE_ID)).contains(project));
+		assertFalse(Arrays.asList(JavaMetaUtils.getJavaProjectsWithoutNature(JavaCore.NATURE_ID)).contains(project));
+		assertEquals(IStatus.WARNING, JavaMetaUtils.validateNewClassName("Hello").getSeverity());
+		assertEquals(IStatus.ERROR, JavaMetaUtils.validateNewClassName("demo.1Hello").getSeverity());
+		assertTrue(JavaMetaUtils.validateNewClassName("demo.Hello").isOK());
+		assertEquals("Hello", JavaMetaUtils.getBaseClassname("demo.Hello"));
+		assertEquals("demo", JavaMetaUtils.getPackageName("demo.Hello"));
+		assertEquals("org.eclipse.jdt.USER_LIBRARY/mine", JavaMetaUtils.getUserLibraryPath("mine").toString());
+
+		assertEquals(src.toString(), FileResourceUtils.getSrcPath(project));
+		assertTrue(FileResourceUtils.classExist(project, "demo.Hello"));
+		assertFalse(FileResourceUtils.classExist(project, ""));
+		assertTrue(FileResourceUtils.fileExist(project.getProject(), new Path("/src/demo/Hello.java")));
+		assertFalse(FileResourceUtils.fileExist(project.getProject(), null));
+		assertEquals(JavaCore.create(file),
+				new JavaProjectSourceLocation(project).findSourceElement("demo.Hello$Inner"));
 	}
 
 	@Test
@@ -41,6 +76,12 @@ public class UtilitiesTest {
 		IJavaProject project = LibraryContainerTest.createJavaProject("compilerLevel", null);
 		JavaMetaUtils.setCompilerLevel(project.getProject(), "1.4");
 		assertEquals("1.4", JavaMetaUtils.getCompilerLevel(project.getProject()));
+		JavaMetaUtils.addJavaCompilerComplianceIfNeeded("demo", project, false);
+		assertEquals("1.5", JavaMetaUtils.getCompilerLevel(project.getProject()));
+		assertEquals("1.5", Util.getCompilerLevel(project.getProject()));
+		JavaMetaUtils.setCompilerLevel(project.getProject(), "1.6");
+		JavaMetaUtils.addJavaCompilerComplianceIfNeeded("demo", project, false);
+		assertEquals("1.6", JavaMetaUtils.getCompilerLevel(project.getProject()));
 		assertNotNull(JavaMetaUtils.getCompilerLevel());
 	}
 

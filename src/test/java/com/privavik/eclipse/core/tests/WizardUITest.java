@@ -74,7 +74,7 @@ public class WizardUITest {
 			public void run() {
 				Shell[] shells = display.getShells();
 				for (int i = shells.length - 1; i >= 0; i--) {
-					if (shells[i].getText().startsWith(title) && shells[i].isVisible()) {
+					if (shells[i].getText().startsWith(title) && shells[i].isVisible() && !isWorkbenchWindow(shells[i])) {
 						action.run(shells[i]);
 						return;
 					}
@@ -82,13 +82,21 @@ public class WizardUITest {
 				// After 15 seconds every open dialog is closed (cancelled), so a test never hangs.
 				if (++tries > 50) {
 					for (int i = 0; i < shells.length; i++)
-						if (shells[i].getParent() != null)
+						if (!isWorkbenchWindow(shells[i]))
 							shells[i].close();
 					return;
 				}
 				display.timerExec(300, this);
 			}
 		});
+	}
+
+	static boolean isWorkbenchWindow(Shell shell) {
+		org.eclipse.ui.IWorkbenchWindow[] windows = org.eclipse.ui.PlatformUI.getWorkbench().getWorkbenchWindows();
+		for (int i = 0; i < windows.length; i++)
+			if (windows[i].getShell() == shell)
+				return true;
+		return false;
 	}
 
 	/**

@@ -192,6 +192,28 @@ public class WorkbenchUtilitiesUITest {
 		assertEquals(2, UIUtil.gridDataForButton(button, 2).horizontalSpan);
 		button.dispose();
 
+		UIUtil.openInExternalBrowser("not a url");
+
+		// The file chooser accepts one file and returns it.
+		final IFile file = project.getProject().getFile("src/a.txt");
+		file.create(new java.io.ByteArrayInputStream(new byte[0]), true, null);
+		UIUtil.SingleFileSelectionValidator validator = new UIUtil.SingleFileSelectionValidator();
+		assertTrue(validator.validate(new Object[] { file }).isOK());
+		assertEquals("Select a file.", validator.validate(new Object[] { file.getParent() }).getMessage());
+		assertEquals("Select only one element.", validator.validate(new Object[] { file, file }).getMessage());
+		WizardUITest.whenOpen("", new WizardUITest.ShellAction() {
+			public void run(org.eclipse.swt.widgets.Shell shell) {
+				// The chooser has no title: wait for the shell with the tree.
+				if (LibraryPagesUITest.find(shell, org.eclipse.swt.widgets.Tree.class) == null) {
+					WizardUITest.whenOpen("", this);
+					return;
+				}
+				WizardUITest.selectInTree(shell, new String[] { "src", "a.txt" });
+				WizardUITest.press(WizardUITest.control(shell, "OK"));
+			}
+		});
+		assertEquals(file, UIUtil.pickFile(project.getProject(), new java.util.ArrayList(), null));
+
 		SimpleTextViewerDialog dialog = new SimpleTextViewerDialog(Util.getActiveShell(), "read only text", "Viewer");
 		dialog.setBlockOnOpen(false);
 		dialog.open();
