@@ -28,7 +28,17 @@ public class PluginStartTest {
 		assertSame(plugin, CommonCore.getDefault());
 		assertSame(plugin, PrivavikPlugin.getLocalDefault());
 		assertEquals(Bundle.ACTIVE, bundle.getState());
-		CommonCore.getDefault().earlyStartup();
+		// The workbench creates the startup class of the extension and calls it.
+		org.eclipse.core.runtime.IConfigurationElement[] startups = Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("org.eclipse.ui.startup");
+		int ours = 0;
+		for (int i = 0; i < startups.length; i++) {
+			if (CommonCore.PLUGIN_ID.equals(startups[i].getNamespace())) {
+				((org.eclipse.ui.IStartup) startups[i].createExecutableExtension("class")).earlyStartup();
+				ours++;
+			}
+		}
+		assertEquals(1, ours);
 		CommonCore.getDefault().log("logged by the start test");
 	}
 

@@ -111,6 +111,32 @@ public class WorkbenchUtilitiesUITest {
 		assertEquals(0, EditorUtil.getAllEditorsForInput(input).length);
 	}
 
+	/**
+	 * J18: bean properties and constructor arguments of a class of the project.
+	 */
+	@Test
+	public void beanPropertiesAndConstructorArguments() throws Exception {
+		IJavaProject project = LibraryContainerTest.createJavaProject("beans", null);
+		project.getProject().getFolder("src/demo").create(true, true, null);
+		IFile bean = project.getProject().getFile("src/demo/Bean.java");
+		bean.create(new java.io.ByteArrayInputStream(("package demo; public class Bean {"
+				+ " public Bean() {} public Bean(Other o, int i) {} Bean(String s) {}"
+				+ " public void setName(Other n) {} public void setup(int i) {} public static void setStatic(int i) {}"
+				+ " public int setWrong(int i) { return i; } public void setURL(int i) {} }").getBytes()), true, null);
+		project.getProject().getFile("src/demo/Other.java").create(
+				new java.io.ByteArrayInputStream("package demo; public class Other {}".getBytes()), true, null);
+		org.eclipse.jdt.core.IType type = project.findType("demo.Bean");
+		java.util.Map properties = com.privavik.eclipse.core.util.ASTUtil.findProperties(type);
+		assertEquals(2, properties.size());
+		// JDT 3.2 resolves no names here without a class library it can read (see README), so
+		// the type's name comes back as written.
+		assertTrue(((String) properties.get("name")).endsWith("Other"));
+		assertEquals("int", properties.get("uRL"));
+		java.util.Collection constructors = com.privavik.eclipse.core.util.ASTUtil.findConstructorArguments(type);
+		assertEquals(2, constructors.size());
+		assertEquals(2, ((java.util.List) new java.util.ArrayList(constructors).get(1)).size());
+	}
+
 	@Test
 	public void zipIsUnpackedIntoTheFolder() throws Exception {
 		File zip = new File(tempDir("zip"), "a.zip");
