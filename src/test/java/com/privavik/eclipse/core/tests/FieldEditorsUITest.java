@@ -95,13 +95,20 @@ public class FieldEditorsUITest {
 			assertEquals(Arrays.asList(new String[] { "Add TLD...", "Remove" }),
 					Arrays.asList(buttonLabels(tlds.getButtonBoxControl(parent))));
 			PreferenceStore store = new PreferenceStore();
-			store.setValue("tlds", "/t/a.tld;/t/b.tld");
+			store.setValue("tlds", "/t/a.tld");
 			tlds.setPreferenceStore(store);
 			tlds.load();
-			tlds.getListControl().setSelection(0);
+			// Add: the native file dialog, whose folder the next dialog opens in.
+			java.io.File dir = WorkbenchUtilitiesUITest.tempDir("tlds");
+			new java.io.File(dir, "c.tld").createNewFile();
+			NativeDialogs.answerWith(new java.io.File(dir, "c.tld").getPath());
+			WizardUITest.press(WizardUITest.control(tlds.getButtonBoxControl(parent), "Add TLD..."));
+			assertEquals(dir.getPath() + "/c.tld;/t/a.tld", tlds.getStringValue());
+			assertEquals(dir.getPath(), LibraryPagesUITest.field(LibraryFieldEditor.class, "lastPath", tlds));
+			tlds.getListControl().setSelection(1);
 			WizardUITest.press(WizardUITest.control(tlds.getButtonBoxControl(parent), "Remove"));
 			tlds.store();
-			assertEquals("/t/b.tld", store.getString("tlds"));
+			assertEquals(dir.getPath() + "/c.tld", store.getString("tlds"));
 		} finally {
 			shell.dispose();
 		}
