@@ -202,6 +202,22 @@ public class LibraryPagesUITest {
 			WizardUITest.press(WizardUITest.control(core.getParentComposite(), "&Edit..."));
 			assertEquals("http://example.org/demo/api/", jar.getAttribute(CPListElement.JAVADOC));
 
+			// Add JARs: the native file dialog; the new jar goes last, then moves up and down.
+			java.io.File extra = new java.io.File(WorkbenchUtilitiesUITest.tempDir("jars"), "extra.jar");
+			new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(extra)).close();
+			NativeDialogs.answerWith(extra.getPath());
+			WizardUITest.press(WizardUITest.control(core.getParentComposite(), "&Add JARs..."));
+			assertEquals(2, tree.getElements().size());
+			CPListElement added = (CPListElement) tree.getElements().get(1);
+			assertEquals(extra.getPath(), added.getPath().toOSString());
+			tree.selectElements(new StructuredSelection(added));
+			WizardUITest.press(WizardUITest.control(core.getParentComposite(), "&Up"));
+			assertSame(added, tree.getElements().get(0));
+			WizardUITest.press(WizardUITest.control(core.getParentComposite(), "Do&wn"));
+			assertSame(added, tree.getElements().get(1));
+			tree.selectElements(new StructuredSelection(added));
+			WizardUITest.press(WizardUITest.control(core.getParentComposite(), "&Remove"));
+
 			core.store();
 			String stored = Platform.getPlugin(LibraryContainerTest.PLUGIN).getPluginPreferences().getString(key);
 			assertTrue(stored, stored.endsWith("deploy-excludes=jboss4,jetty6,tomcat5)"));
