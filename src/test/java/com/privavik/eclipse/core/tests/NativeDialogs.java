@@ -1,34 +1,49 @@
 package com.privavik.eclipse.core.tests;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
 /**
- * Answers the native GTK file dialogs that the editors open: a thread types the path
- * into the newest dialog with xdotool, since SWT cannot drive a native dialog.
+ * Answers the native GTK file dialogs that the editors open: a thread types the path into the
+ * window that appears next, with xdotool, since SWT cannot drive a native dialog.
  */
 public class NativeDialogs {
 
-	static void answerWith(final String path) {
+	static void answerWith(String path) {
+		answerWith(path, false);
+	}
+
+	/**
+	 * A save dialog takes the path in its name field, an open dialog in its location field.
+	 */
+	static void answerWith(final String path, final boolean save) {
+		final List before = windows();
 		new Thread("native dialog") {
 			public void run() {
 				try {
-					Thread.sleep(1500);
-					String[] search = { "xdotool", "search", "--sync", "--onlyvisible", "--name", "" };
-					Process p = new ProcessBuilder(search).redirectErrorStream(true).start();
-					java.util.Scanner out = new java.util.Scanner(p.getInputStream());
 					String window = null;
-					while (out.hasNextLine())
-						window = out.nextLine().trim();
-					p.waitFor();
-					command("xdotool", "windowfocus", "--sync", window);
-					command("xdotool", "key", "--clearmodifiers", "ctrl+l");
+					for (int i = 0; i < 100 && window == null; i++) {
+						Thread.sleep(200);
+						List now = windows();
+						now.removeAll(before);
+						if (!now.isEmpty())
+							window = (String) now.get(now.size() - 1);
+					}
+					if (window == null)
+						return;
+					Thread.sleep(1000);
+					command("windowfocus", "--sync", window);
+					command("key", "--clearmodifiers", save ? "ctrl+a" : "ctrl+l");
 					Thread.sleep(300);
-					command("xdotool", "type", "--delay", "20", path);
+					command("type", "--delay", "20", path);
 					Thread.sleep(300);
-					command("xdotool", "key", "Return");
+					command("key", "Return");
 					// A dialog that did not take the path is cancelled, so a test fails and never hangs.
 					Thread.sleep(3000);
-					if (command("xdotool", "getwindowname", window) == 0) {
-						command("xdotool", "windowfocus", "--sync", window);
-						command("xdotool", "key", "Escape");
+					if (windows().contains(window)) {
+						command("windowfocus", "--sync", window);
+						command("key", "Escape");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -37,8 +52,26 @@ public class NativeDialogs {
 		}.start();
 	}
 
-	private static int command(String... command) throws Exception {
-		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(
-				ProcessBuilder.Redirect.to(new java.io.File("/dev/null"))).start().waitFor();
+	private static List windows() {
+		List result = new ArrayList();
+		try {
+			Process p = new ProcessBuilder("xdotool", "search", "--onlyvisible", "--name", "").start();
+			Scanner out = new Scanner(p.getInputStream());
+			while (out.hasNextLine())
+				result.add(out.nextLine().trim());
+			p.waitFor();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	private static int command(String... arguments) throws Exception {
+		List command = new ArrayList();
+		command.add("xdotool");
+		for (int i = 0; i < arguments.length; i++)
+			command.add(arguments[i]);
+		return new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.to(new java.io.File("/dev/null"))).start().waitFor();
 	}
 }

@@ -40,7 +40,7 @@ import com.privavik.eclipse.core.util.UIUtil;
 import com.privavik.eclipse.core.util.Util;
 
 /**
- * J17, J20, J21, J22, J24, J25 in the running workbench.
+ * J17, J18, J20, J21, J22, J24, J25 in the running workbench.
  */
 public class WorkbenchUtilitiesUITest {
 
@@ -109,6 +109,18 @@ public class WorkbenchUtilitiesUITest {
 		}
 		spin();
 		assertEquals(0, EditorUtil.getAllEditorsForInput(input).length);
+
+		// Save As to a file outside the workspace, chosen in the native save dialog.
+		assertTrue(EditorUtil.openDefaultEditor(input).isOK());
+		org.eclipse.ui.editors.text.TextEditor textEditor = (org.eclipse.ui.editors.text.TextEditor) Util.getActiveEditor();
+		textEditor.getDocumentProvider().getDocument(input).set("saved as");
+		File target = new File(tempDir("saveas"), "c.txt");
+		NativeDialogs.answerWith(target.getPath(), true);
+		com.privavik.eclipse.core.util.TextEditorUtil.saveAsExternalFile(textEditor, input, null);
+		assertEquals("saved as", new java.util.Scanner(target).nextLine());
+		assertEquals(target.getPath(), ((ILocationProvider) textEditor.getEditorInput().getAdapter(ILocationProvider.class))
+				.getPath(textEditor.getEditorInput()).toOSString());
+		EditorUtil.closeEditorForInput(textEditor.getEditorInput(), false);
 	}
 
 	/**
