@@ -17,6 +17,7 @@ import java.util.Arrays;
 import org.eclipse.core.runtime.Platform;
 
 import com.privavik.eclipse.core.librarymgmt.MEClasspathContainerInitializer;
+import com.privavik.eclipse.core.librarymgmt.MECPContainerItem;
 import com.privavik.eclipse.core.librarymgmt.MEClasspathContainerManager;
 
 /**
@@ -111,6 +112,13 @@ public class LibraryContainerTest {
 		assertFalse(MEClasspathContainerManager.isMEClasspathContainer(project.getRawClasspath()[0]));
 		assertEquals(CORE + ".classpath", MEClasspathContainerManager.containerId2ClasspathPreferenceKey(CORE));
 		assertNotNull(MEClasspathContainerManager.findMEContainerById(CORE));
+		assertTrue(MEClasspathContainerManager.isMEClasspathContainer(MEClasspathContainerManager.findContainerById(CORE)));
+		assertFalse(MEClasspathContainerManager.getPlaceholderProject().exists());
+		IClasspathEntry[] entries = JavaCore.getClasspathContainer(new Path(CORE), project).getClasspathEntries();
+		String text = MEClasspathContainerManager.createContainerClasspathString(entries, "DEMO_LIBS");
+		assertTrue(text, text.startsWith("DEMO_LIBS/demo-core.jar(src=DEMO_LIBS/demo-core-src.zip,"));
+		assertEquals(entries[0].getPath(), MEClasspathContainerManager.meCPContainerItems2ClasspathEntries(
+				MECPContainerItem.parseMultiItemString(text))[0].getPath());
 	}
 
 	static String attribute(IClasspathEntry entry, String name) {

@@ -126,6 +126,9 @@ public class LibraryPagesUITest {
 			void pressOk() {
 				okPressed();
 			}
+			void pressCancel() {
+				cancelPressed();
+			}
 		}
 		Dialog dialog = new Dialog();
 		dialog.setBlockOnOpen(false);
@@ -139,6 +142,11 @@ public class LibraryPagesUITest {
 		check(table, 2, true);
 		dialog.pressOk();
 		assertEquals(2, dialog.getCheckedServers().length);
+		Dialog cancelled = new Dialog();
+		cancelled.setBlockOnOpen(false);
+		cancelled.open();
+		cancelled.pressCancel();
+		assertNull(cancelled.getCheckedServers());
 	}
 
 	static Object field(Class type, String name, Object owner) throws Exception {

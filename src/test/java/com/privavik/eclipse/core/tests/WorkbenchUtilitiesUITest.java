@@ -197,6 +197,8 @@ public class WorkbenchUtilitiesUITest {
 		assertTrue(Util.getConsole(launch) instanceof TextConsole);
 		JavaVMUtility.terminate(launch, "stopped by the test");
 		assertTrue(launch.isTerminated());
+		spin();
+		assertTrue(((TextConsole) Util.getConsole(launch)).getDocument().get().endsWith("stopped by the test"));
 		assertNull(JavaVMUtility.getLaunchByServerId("demo.server"));
 
 		ILaunchConfigurationWorkingCopy config = JavaVMUtility.createLaunchConfiguration(Sleeper.class.getName(),
