@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.internal.ui.wizards.buildpaths.CPListElement;
+import org.eclipse.jdt.internal.ui.wizards.buildpaths.ClasspathContainerDescriptor;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.TreeListDialogField;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -79,7 +80,13 @@ public class LibraryPagesUITest {
 		IJavaProject project = LibraryContainerTest.createJavaProject("addLibrary", null);
 		Shell shell = new Shell();
 		try {
-			MELibraryWizardPage page = new MELibraryWizardPage();
+			// Build Path > Add Library lists the page among JDT's container pages and creates it.
+			ClasspathContainerDescriptor[] descriptors = ClasspathContainerDescriptor.getDescriptors();
+			MELibraryWizardPage page = null;
+			for (int i = 0; i < descriptors.length; i++)
+				if (MELibraryWizardPage.class.getName().equals(descriptors[i].getPageClass()))
+					page = (MELibraryWizardPage) descriptors[i].createPage();
+			assertNotNull(page);
 			page.initialize(project, project.getRawClasspath());
 			page.createControl(shell);
 			Table table = findTable(page.getControl());

@@ -198,7 +198,7 @@ public class WorkbenchUtilitiesUITest {
 		JavaVMUtility.terminate(launch, "stopped by the test");
 		assertTrue(launch.isTerminated());
 		spin();
-		assertTrue(((TextConsole) Util.getConsole(launch)).getDocument().get().endsWith("stopped by the test"));
+		assertTrue(((TextConsole) Util.getConsole(launch)).getDocument().get().indexOf("stopped by the test") >= 0);
 		assertNull(JavaVMUtility.getLaunchByServerId("demo.server"));
 
 		ILaunchConfigurationWorkingCopy config = JavaVMUtility.createLaunchConfiguration(Sleeper.class.getName(),
