@@ -50,23 +50,23 @@ public class FieldEditorsUITest {
 
 			// Add: the input dialog's value goes after the selected item.
 			editor.getListControl().setSelection(0);
-			WizardUITest.whenOpen("New Value", new WizardUITest.ShellAction() {
+			UI.whenOpen("New Value", new UI.ShellAction() {
 				public void run(Shell dialog) {
-					WizardUITest.typeIntoEmptyField(dialog, " /opt/c.jar ");
-					WizardUITest.press(WizardUITest.control(dialog, "OK"));
+					UI.typeIntoEmptyField(dialog, " /opt/c.jar ");
+					UI.press(UI.control(dialog, "OK"));
 				}
 			});
-			WizardUITest.press(WizardUITest.control(parent, "Add..."));
+			UI.press(UI.control(parent, "Add..."));
 			assertEquals("/opt/a.jar;/opt/c.jar;/opt/b.jar", editor.getStringValue());
 
 			editor.getListControl().setSelection(2);
-			WizardUITest.press(WizardUITest.control(parent, "Move Up"));
+			UI.press(UI.control(parent, "Move Up"));
 			assertEquals("/opt/a.jar;/opt/b.jar;/opt/c.jar", editor.getStringValue());
 			editor.getListControl().setSelection(0);
-			WizardUITest.press(WizardUITest.control(parent, "Move Down"));
+			UI.press(UI.control(parent, "Move Down"));
 			assertEquals("/opt/b.jar;/opt/a.jar;/opt/c.jar", editor.getStringValue());
 			editor.getListControl().setSelection(2);
-			WizardUITest.press(WizardUITest.control(parent, "Remove"));
+			UI.press(UI.control(parent, "Remove"));
 			editor.store();
 			assertEquals("/opt/b.jar;/opt/a.jar", store.getString("paths"));
 			editor.loadDefault();
@@ -99,14 +99,14 @@ public class FieldEditorsUITest {
 			tlds.setPreferenceStore(store);
 			tlds.load();
 			// Add: the native file dialog, whose folder the next dialog opens in.
-			java.io.File dir = WorkbenchUtilitiesUITest.tempDir("tlds");
+			java.io.File dir = UI.tempDir("tlds");
 			new java.io.File(dir, "c.tld").createNewFile();
 			NativeDialogs.answerWith(new java.io.File(dir, "c.tld").getPath());
-			WizardUITest.press(WizardUITest.control(tlds.getButtonBoxControl(parent), "Add TLD..."));
+			UI.press(UI.control(tlds.getButtonBoxControl(parent), "Add TLD..."));
 			assertEquals(dir.getPath() + "/c.tld;/t/a.tld", tlds.getStringValue());
-			assertEquals(dir.getPath(), LibraryPagesUITest.field(LibraryFieldEditor.class, "lastPath", tlds));
+			assertEquals(dir.getPath(), UI.field(LibraryFieldEditor.class, "lastPath", tlds));
 			tlds.getListControl().setSelection(1);
-			WizardUITest.press(WizardUITest.control(tlds.getButtonBoxControl(parent), "Remove"));
+			UI.press(UI.control(tlds.getButtonBoxControl(parent), "Remove"));
 			tlds.store();
 			assertEquals(dir.getPath() + "/c.tld", store.getString("tlds"));
 		} finally {

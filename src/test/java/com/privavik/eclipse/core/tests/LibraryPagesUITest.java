@@ -9,12 +9,9 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.internal.ui.wizards.buildpaths.CPListElementAttribute;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
 import org.junit.Test;
 
 import org.eclipse.core.runtime.Platform;
@@ -45,36 +42,6 @@ import com.privavik.eclipse.core.ui.preference.MECPListLabelProvider;
  */
 public class LibraryPagesUITest {
 
-	/**
-	 * The first control of the type in the tree of controls under control.
-	 */
-	static Control find(Control control, Class type) {
-		if (type.isInstance(control))
-			return control;
-		if (control instanceof Composite) {
-			Control[] children = ((Composite) control).getChildren();
-			for (int i = 0; i < children.length; i++) {
-				Control found = find(children[i], type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	static Table findTable(Control control) {
-		return (Table) find(control, Table.class);
-	}
-
-	static void check(Table table, int index, boolean checked) {
-		TableItem item = table.getItem(index);
-		item.setChecked(checked);
-		Event event = new Event();
-		event.item = item;
-		event.detail = SWT.CHECK;
-		table.notifyListeners(SWT.Selection, event);
-	}
-
 	@Test
 	public void addLibraryPageChecksRequiredLibraries() throws Exception {
 		IJavaProject project = LibraryContainerTest.createJavaProject("addLibrary", null);
@@ -89,19 +56,19 @@ public class LibraryPagesUITest {
 			assertNotNull(page);
 			page.initialize(project, project.getRawClasspath());
 			page.createControl(shell);
-			Table table = findTable(page.getControl());
+			Table table = UI.findTable(page.getControl());
 			ArrayList names = new ArrayList();
 			for (int i = 0; i < table.getItemCount(); i++)
 				names.add(table.getItem(i).getText());
 			assertEquals(Arrays.asList(new String[] { "Spring 2.0 Core Libraries", "Spring 2.0 Web Libraries" }), names);
 			assertFalse(page.isPageComplete());
-			check(table, 1, true);
+			UI.check(table, 1, true);
 			assertTrue(table.getItem(0).getChecked());
 			assertTrue(page.isPageComplete());
 			IClasspathEntry[] entries = page.getNewContainers();
 			assertEquals(2, entries.length);
-			check(table, 1, false);
-			check(table, 0, false);
+			UI.check(table, 1, false);
+			UI.check(table, 0, false);
 			assertFalse(page.isPageComplete());
 			assertEquals(0, page.getNewContainers().length);
 		} finally {
@@ -140,13 +107,13 @@ public class LibraryPagesUITest {
 		Dialog dialog = new Dialog();
 		dialog.setBlockOnOpen(false);
 		dialog.open();
-		Table table = findTable(dialog.getShell());
+		Table table = UI.findTable(dialog.getShell());
 		ArrayList names = new ArrayList();
 		for (int i = 0; i < table.getItemCount(); i++)
 			names.add(table.getItem(i).getText());
 		assertEquals(Arrays.asList(new String[] { "JBoss 4", "Jetty 6", "Tomcat 5" }), names);
 		assertTrue(table.getItem(1).getChecked());
-		check(table, 2, true);
+		UI.check(table, 2, true);
 		dialog.pressOk();
 		assertEquals(2, dialog.getCheckedServers().length);
 		Dialog cancelled = new Dialog();
@@ -154,12 +121,6 @@ public class LibraryPagesUITest {
 		cancelled.open();
 		cancelled.pressCancel();
 		assertNull(cancelled.getCheckedServers());
-	}
-
-	static Object field(Class type, String name, Object owner) throws Exception {
-		java.lang.reflect.Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	/**
@@ -174,73 +135,73 @@ public class LibraryPagesUITest {
 		String key = MEClasspathContainerManager.containerId2ClasspathPreferenceKey(LibraryContainerTest.CORE);
 		try {
 			MELibraryPreferencePage page = (MELibraryPreferencePage) dialog.getSelectedPage();
-			Combo combo = (Combo) find(page.getControl(), Combo.class);
+			Combo combo = (Combo) UI.find(page.getControl(), Combo.class);
 			assertEquals(Arrays.asList(new String[] { "Spring 2.0 Core Libraries", "Spring 2.0 Web Libraries" }),
 					Arrays.asList(combo.getItems()));
-			assertFalse(((Button) WizardUITest.control(page.getControl(), "&Apply")).getEnabled());
-			MELibraryFieldEditor core = (MELibraryFieldEditor) ((java.util.Map) field(MELibraryPreferencePage.class,
+			assertFalse(((Button) UI.control(page.getControl(), "&Apply")).getEnabled());
+			MELibraryFieldEditor core = (MELibraryFieldEditor) ((java.util.Map) UI.field(MELibraryPreferencePage.class,
 					"libraryEditorMap", page)).get(ModuleManager.getModule("core"));
-			MELibraryFieldEditor web = (MELibraryFieldEditor) ((java.util.Map) field(MELibraryPreferencePage.class,
+			MELibraryFieldEditor web = (MELibraryFieldEditor) ((java.util.Map) UI.field(MELibraryPreferencePage.class,
 					"libraryEditorMap", page)).get(ModuleManager.getModule("web"));
 			StackLayout stack = (StackLayout) core.getParentComposite().getParent().getLayout();
 			assertSame(core.getParentComposite(), stack.topControl);
 			combo.select(1);
 			combo.notifyListeners(SWT.Selection, new Event());
 			assertSame(web.getParentComposite(), stack.topControl);
-			assertEquals(2, ((java.util.Map) field(MELibraryPreferencePage.class, "tagLibraryEditorMap", page)).size());
+			assertEquals(2, ((java.util.Map) UI.field(MELibraryPreferencePage.class, "tagLibraryEditorMap", page)).size());
 			combo.select(0);
 			combo.notifyListeners(SWT.Selection, new Event());
 
-			TreeListDialogField tree = (TreeListDialogField) field(MELibraryFieldEditor.class, "libraryTreeList", core);
+			TreeListDialogField tree = (TreeListDialogField) UI.field(MELibraryFieldEditor.class, "libraryTreeList", core);
 			assertEquals(1, tree.getElements().size());
 			MECPListElement jar = (MECPListElement) tree.getElements().get(0);
 			assertEquals("demo-core.jar", jar.getPath().lastSegment());
 
 			// The deploy-excludes row is edited through the server dialog.
 			tree.selectElements(new StructuredSelection(jar.findAttributeElement("deploy-excludes")));
-			WizardUITest.whenOpen("Server Deployment Excludes", new WizardUITest.ShellAction() {
+			UI.whenOpen("Server Deployment Excludes", new UI.ShellAction() {
 				public void run(Shell shell) {
-					check(findTable(shell), 0, true);
-					WizardUITest.press(WizardUITest.control(shell, "OK"));
+					UI.check(UI.findTable(shell), 0, true);
+					UI.press(UI.control(shell, "OK"));
 				}
 			});
-			WizardUITest.press(WizardUITest.control(core.getParentComposite(), "&Edit..."));
+			UI.press(UI.control(core.getParentComposite(), "&Edit..."));
 			assertEquals("jboss4,jetty6,tomcat5", jar.getAttribute("deploy-excludes"));
 
 			// Cancel in the javadoc dialog keeps the location.
 			tree.selectElements(new StructuredSelection(jar.findAttributeElement(CPListElement.JAVADOC)));
-			WizardUITest.whenOpen("Javadoc", new WizardUITest.ShellAction() {
+			UI.whenOpen("Javadoc", new UI.ShellAction() {
 				public void run(Shell shell) {
-					WizardUITest.press(WizardUITest.control(shell, "Cancel"));
+					UI.press(UI.control(shell, "Cancel"));
 				}
 			});
-			WizardUITest.press(WizardUITest.control(core.getParentComposite(), "&Edit..."));
+			UI.press(UI.control(core.getParentComposite(), "&Edit..."));
 			assertEquals("http://example.org/demo/api/", jar.getAttribute(CPListElement.JAVADOC));
 
 			// Add JARs: the native file dialog; the new jar goes last, then moves up and down.
-			java.io.File extra = new java.io.File(WorkbenchUtilitiesUITest.tempDir("jars"), "extra.jar");
+			java.io.File extra = new java.io.File(UI.tempDir("jars"), "extra.jar");
 			new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(extra)).close();
 			NativeDialogs.answerWith(extra.getPath());
-			WizardUITest.press(WizardUITest.control(core.getParentComposite(), "&Add JARs..."));
+			UI.press(UI.control(core.getParentComposite(), "&Add JARs..."));
 			assertEquals(2, tree.getElements().size());
 			CPListElement added = (CPListElement) tree.getElements().get(1);
 			assertEquals(extra.getPath(), added.getPath().toOSString());
 			tree.selectElements(new StructuredSelection(added));
-			WizardUITest.press(WizardUITest.control(core.getParentComposite(), "&Up"));
+			UI.press(UI.control(core.getParentComposite(), "&Up"));
 			assertSame(added, tree.getElements().get(0));
-			WizardUITest.press(WizardUITest.control(core.getParentComposite(), "Do&wn"));
+			UI.press(UI.control(core.getParentComposite(), "Do&wn"));
 			assertSame(added, tree.getElements().get(1));
 			tree.selectElements(new StructuredSelection(added));
-			WizardUITest.press(WizardUITest.control(core.getParentComposite(), "&Remove"));
+			UI.press(UI.control(core.getParentComposite(), "&Remove"));
 
 			core.store();
 			String stored = Platform.getPlugin(LibraryContainerTest.PLUGIN).getPluginPreferences().getString(key);
 			assertTrue(stored, stored.endsWith("deploy-excludes=jboss4,jetty6,tomcat5)"));
 
 			tree.selectElements(new StructuredSelection(jar));
-			WizardUITest.press(WizardUITest.control(core.getParentComposite(), "&Remove"));
+			UI.press(UI.control(core.getParentComposite(), "&Remove"));
 			assertEquals(0, tree.getElements().size());
-			WizardUITest.press(WizardUITest.control(page.getControl(), "Restore &Defaults"));
+			UI.press(UI.control(page.getControl(), "Restore &Defaults"));
 			assertEquals(1, tree.getElements().size());
 			assertEquals("tomcat5,jetty6", ((MECPListElement) tree.getElements().get(0)).getAttribute("deploy-excludes"));
 		} finally {

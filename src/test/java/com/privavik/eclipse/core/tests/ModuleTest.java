@@ -2,7 +2,6 @@ package com.privavik.eclipse.core.tests;
 
 import static org.junit.Assert.*;
 
-import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.JavaCore;
 import org.junit.Test;
 

@@ -30,17 +30,13 @@ import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
 
 import com.privavik.eclipse.core.portability.wizard.StringButtonDialogField;
@@ -57,127 +53,6 @@ import com.privavik.eclipse.core.ui.wizard.dialogfield.LinkedSelectionButtonDial
  * J12-J16: a new-element wizard built from the dialog fields, driven through its controls.
  */
 public class WizardUITest {
-
-	interface ShellAction {
-		void run(Shell shell);
-	}
-
-	/**
-	 * Runs the action on the shell whose title starts with title once it is open; for the modal
-	 * dialogs the test opens.
-	 */
-	static void whenOpen(final String title, final ShellAction action) {
-		final Display display = Display.getCurrent();
-		display.timerExec(300, new Runnable() {
-			int tries;
-
-			public void run() {
-				Shell[] shells = display.getShells();
-				for (int i = shells.length - 1; i >= 0; i--) {
-					if (shells[i].getText().startsWith(title) && shells[i].isVisible() && !isWorkbenchWindow(shells[i])) {
-						action.run(shells[i]);
-						return;
-					}
-				}
-				// After 15 seconds every open dialog is closed (cancelled), so a test never hangs.
-				if (++tries > 50) {
-					for (int i = 0; i < shells.length; i++)
-						if (!isWorkbenchWindow(shells[i]))
-							shells[i].close();
-					return;
-				}
-				display.timerExec(300, this);
-			}
-		});
-	}
-
-	static boolean isWorkbenchWindow(Shell shell) {
-		org.eclipse.ui.IWorkbenchWindow[] windows = org.eclipse.ui.PlatformUI.getWorkbench().getWorkbenchWindows();
-		for (int i = 0; i < windows.length; i++)
-			if (windows[i].getShell() == shell)
-				return true;
-		return false;
-	}
-
-	/**
-	 * Selects the tree item at the path of labels, expanding the items above it.
-	 */
-	static void selectInTree(Shell dialog, String[] labels) {
-		Tree tree = (Tree) LibraryPagesUITest.find(dialog, Tree.class);
-		TreeItem[] items = tree.getItems();
-		for (int depth = 0; depth < labels.length; depth++) {
-			for (int i = 0; i < items.length; i++) {
-				if (!labels[depth].equals(items[i].getText()))
-					continue;
-				Event event = new Event();
-				event.item = items[i];
-				if (depth == labels.length - 1) {
-					tree.setSelection(items[i]);
-					tree.notifyListeners(SWT.Selection, event);
-					return;
-				}
-				tree.notifyListeners(SWT.Expand, event);
-				items[i].setExpanded(true);
-				items = items[i].getItems();
-				break;
-			}
-		}
-	}
-
-	static void press(Control control) {
-		control.notifyListeners(SWT.Selection, new Event());
-	}
-
-	/**
-	 * The button or link of the text under control.
-	 */
-	static Control control(Control control, String text) {
-		if ((control instanceof Button && text.equals(((Button) control).getText()))
-				|| (control instanceof Link && ((Link) control).getText().indexOf(text) >= 0))
-			return control;
-		if (control instanceof Composite) {
-			Control[] children = ((Composite) control).getChildren();
-			for (int i = 0; i < children.length; i++) {
-				Control found = control(children[i], text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Types the text into the last empty text field under control.
-	 */
-	static void typeIntoEmptyField(Control control, String text) {
-		List texts = new ArrayList();
-		collect(control, texts);
-		for (int i = texts.size() - 1; i >= 0; i--) {
-			Text field = (Text) texts.get(i);
-			if (field.getText().length() == 0 && field.getEditable()) {
-				field.setText(text);
-				return;
-			}
-		}
-	}
-
-	private static void collect(Control control, List texts) {
-		collect(control, texts, null);
-	}
-
-	/**
-	 * The text fields under control, or with a label the buttons of that label.
-	 */
-	private static void collect(Control control, List found, String buttonText) {
-		if (buttonText == null ? control instanceof Text
-				: control instanceof Button && buttonText.equals(((Button) control).getText()))
-			found.add(control);
-		if (control instanceof Composite) {
-			Control[] children = ((Composite) control).getChildren();
-			for (int i = 0; i < children.length; i++)
-				collect(children[i], found, buttonText);
-		}
-	}
 
 	static class DemoPage extends NewCoreWizardPage {
 		final IJavaProject project;
@@ -321,7 +196,7 @@ public class WizardUITest {
 				new ByteArrayInputStream("package demo; public class Hello {}".getBytes()), true, null);
 		final DemoWizard wizard = new DemoWizard(project);
 		final String[] result = new String[1];
-		whenOpen("New Demo", new ShellAction() {
+		UI.whenOpen("New Demo", new UI.ShellAction() {
 			public void run(Shell shell) {
 				DemoPage page = wizard.page;
 				try {
@@ -334,7 +209,7 @@ public class WizardUITest {
 					// the folder must exist
 					assertFalse(wizard.canFinish());
 					List texts = new ArrayList();
-					collect(page.getControl(), texts);
+					UI.collect(page.getControl(), texts);
 					Text folderText = (Text) texts.get(texts.size() - 1);
 					folderText.setText("nothere");
 					assertEquals("The folder does not exist.", page.getErrorMessage());
@@ -353,16 +228,16 @@ public class WizardUITest {
 					page.list.addElement("one");
 					page.open.setSelection(true);
 					assertTrue(page.links.isSelected(0) == false);
-					assertNotNull(control(shell, "about A"));
+					assertNotNull(UI.control(shell, "about A"));
 					assertFalse(page.location.getTextControl(null).getEditable());
-					press(page.location.getChangeControl(null));
+					UI.press(page.location.getChangeControl(null));
 					assertTrue(page.events.contains("control"));
 					result[0] = "ok";
-					press(control(shell, "&Finish"));
+					UI.press(UI.control(shell, "&Finish"));
 				} catch (Throwable e) {
 					e.printStackTrace();
 					result[0] = e.toString();
-					press(control(shell, "Cancel"));
+					UI.press(UI.control(shell, "Cancel"));
 				}
 			}
 		});
@@ -385,51 +260,51 @@ public class WizardUITest {
 			final DemoPage page = new DemoPage(project);
 			page.createControl(shell);
 			List news = new ArrayList();
-			collect(page.getControl(), news, "New...");
+			UI.collect(page.getControl(), news, "New...");
 
 			// New Package: the JDT wizard creates the package, and the field takes its name.
-			whenOpen("New Java Package", new ShellAction() {
+			UI.whenOpen("New Java Package", new UI.ShellAction() {
 				public void run(Shell dialog) {
-					typeIntoEmptyField(dialog, "demo.made");
-					press(control(dialog, "&Finish"));
+					UI.typeIntoEmptyField(dialog, "demo.made");
+					UI.press(UI.control(dialog, "&Finish"));
 				}
 			});
-			press((Control) news.get(1));
+			UI.press((Control) news.get(1));
 			assertEquals("demo.made", page.srcPackage.getPackage());
 			assertTrue(project.getProject().getFolder("src/demo/made").exists());
 
 			// Browse: the package chooser.
 			page.srcPackage.getPackageDF().setText("");
-			whenOpen("Package Selection", new ShellAction() {
+			UI.whenOpen("Package Selection", new UI.ShellAction() {
 				public void run(Shell dialog) {
-					selectInTree(dialog, new String[] { "demo.made" });
-					press(control(dialog, "OK"));
+					UI.selectInTree(dialog, new String[] { "demo.made" });
+					UI.press(UI.control(dialog, "OK"));
 				}
 			});
-			press(page.srcPackage.getPackageDF().getChangeControl(null));
+			UI.press(page.srcPackage.getPackageDF().getChangeControl(null));
 			assertEquals("demo.made", page.srcPackage.getPackage());
 
 			// New Source Folder: the combo lists and selects the new root.
-			whenOpen("New Source Folder", new ShellAction() {
+			UI.whenOpen("New Source Folder", new UI.ShellAction() {
 				public void run(Shell dialog) {
-					typeIntoEmptyField(dialog, "src2");
-					press(control(dialog, "&Finish"));
+					UI.typeIntoEmptyField(dialog, "src2");
+					UI.press(UI.control(dialog, "&Finish"));
 				}
 			});
-			press((Control) news.get(0));
+			UI.press((Control) news.get(0));
 			assertEquals("src2", page.srcPackage.getSrcFolder());
 			assertEquals(2, page.srcPackage.getSrcFolderDF().getItems().length);
 
 			// Browse: the folder chooser shows this project's folders.
-			whenOpen("Folder Choice", new ShellAction() {
+			UI.whenOpen("Folder Choice", new UI.ShellAction() {
 				public void run(Shell dialog) {
-					selectInTree(dialog, new String[] { "browsing", "web" });
-					press(control(dialog, "OK"));
+					UI.selectInTree(dialog, new String[] { "browsing", "web" });
+					UI.press(UI.control(dialog, "OK"));
 				}
 			});
 			List browseButtons = new ArrayList();
-			collect(page.getControl(), browseButtons, DialogFieldUtil.BUTTON_BROWSE);
-			press((Control) browseButtons.get(browseButtons.size() - 1));
+			UI.collect(page.getControl(), browseButtons, DialogFieldUtil.BUTTON_BROWSE);
+			UI.press((Control) browseButtons.get(browseButtons.size() - 1));
 			assertEquals("web", page.folder.getText());
 			assertTrue(page.folder.validate().isOK());
 		} finally {
@@ -443,20 +318,20 @@ public class WizardUITest {
 		project.getProject().getFolder("src/demo").create(true, true, null);
 		project.getProject().getFile("src/demo/Greeter.java").create(
 				new ByteArrayInputStream("package demo; public class Greeter {}".getBytes()), true, null);
-		whenOpen("Choose Type", new ShellAction() {
+		UI.whenOpen("Choose Type", new UI.ShellAction() {
 			public void run(final Shell dialog) {
-				typeIntoEmptyField(dialog, "Greeter");
+				UI.typeIntoEmptyField(dialog, "Greeter");
 				final Display display = dialog.getDisplay();
 				display.timerExec(500, new Runnable() {
 					public void run() {
-						Table table = (Table) LibraryPagesUITest.find(dialog, Table.class);
+						Table table = (Table) UI.find(dialog, Table.class);
 						if (table.getItemCount() == 0 || table.getItem(0).getText().indexOf("Greeter") < 0) {
 							display.timerExec(500, this);
 							return;
 						}
 						table.setSelection(0);
 						table.notifyListeners(SWT.Selection, new Event());
-						press(control(dialog, "OK"));
+						UI.press(UI.control(dialog, "OK"));
 					}
 				});
 			}

@@ -9,7 +9,6 @@ import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -44,19 +43,6 @@ import com.privavik.eclipse.core.util.Util;
  */
 public class WorkbenchUtilitiesUITest {
 
-	static void spin() {
-		Display display = Display.getCurrent();
-		for (int i = 0; i < 50; i++)
-			while (display.readAndDispatch())
-				;
-	}
-
-	static File tempDir(String name) {
-		File dir = new File(System.getProperty("java.io.tmpdir"), name + System.nanoTime());
-		dir.mkdirs();
-		return dir;
-	}
-
 	@Test
 	public void createdFilesOpenInEditorsThatAreFoundSavedAndClosed() throws Exception {
 		IJavaProject project = LibraryContainerTest.createJavaProject("editors", null);
@@ -83,7 +69,7 @@ public class WorkbenchUtilitiesUITest {
 
 		// An OS file outside the workspace opens through an external input, which the conflict
 		// check rejects.
-		File external = new File(tempDir("external"), "b.txt");
+		File external = new File(UI.tempDir("external"), "b.txt");
 		new FileOutputStream(external).close();
 		IEditorInput input = EditorUtil.createEditorInput(external);
 		assertFalse(input instanceof FileEditorInput);
@@ -107,14 +93,14 @@ public class WorkbenchUtilitiesUITest {
 		} catch (PartInitException e) {
 			assertEquals("No editor supports this input.", e.getMessage());
 		}
-		spin();
+		UI.spin();
 		assertEquals(0, EditorUtil.getAllEditorsForInput(input).length);
 
 		// Save As to a file outside the workspace, chosen in the native save dialog.
 		assertTrue(EditorUtil.openDefaultEditor(input).isOK());
 		org.eclipse.ui.editors.text.TextEditor textEditor = (org.eclipse.ui.editors.text.TextEditor) Util.getActiveEditor();
 		textEditor.getDocumentProvider().getDocument(input).set("saved as");
-		File target = new File(tempDir("saveas"), "c.txt");
+		File target = new File(UI.tempDir("saveas"), "c.txt");
 		NativeDialogs.answerWith(target.getPath(), true);
 		com.privavik.eclipse.core.util.TextEditorUtil.saveAsExternalFile(textEditor, input, null);
 		assertEquals("saved as", new java.util.Scanner(target).nextLine());
@@ -151,13 +137,13 @@ public class WorkbenchUtilitiesUITest {
 
 	@Test
 	public void zipIsUnpackedIntoTheFolder() throws Exception {
-		File zip = new File(tempDir("zip"), "a.zip");
+		File zip = new File(UI.tempDir("zip"), "a.zip");
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
 		out.putNextEntry(new ZipEntry("dir/inner.txt"));
 		out.write("inner".getBytes());
 		out.closeEntry();
 		out.close();
-		File to = tempDir("unzipped");
+		File to = UI.tempDir("unzipped");
 		assertTrue(FileResourceUtils.unZip(zip, to));
 		assertEquals(5, new File(to, "dir/inner.txt").length());
 		assertFalse(FileResourceUtils.unZip(new File(to, "missing.zip"), to));
@@ -177,7 +163,7 @@ public class WorkbenchUtilitiesUITest {
 		assertEquals(new File(System.getProperty("java.home")).getCanonicalPath(), Util.getJavaVMLocation("running-jdk"));
 		assertNull(JavaVMUtility.getVMInstall("no such vm"));
 
-		File fakeJdk = tempDir("fakejdk");
+		File fakeJdk = UI.tempDir("fakejdk");
 		new File(fakeJdk, "jre").mkdir();
 		VMStandin fake = new VMStandin(type, "fake-jdk");
 		fake.setName("fake-jdk");
@@ -193,11 +179,11 @@ public class WorkbenchUtilitiesUITest {
 		assertNotNull(launch);
 		JavaVMUtility.showInDebugger(launch);
 		assertSame(launch, JavaVMUtility.getLaunchByServerId("demo.server"));
-		spin();
+		UI.spin();
 		assertTrue(Util.getConsole(launch) instanceof TextConsole);
 		JavaVMUtility.terminate(launch, "stopped by the test");
 		assertTrue(launch.isTerminated());
-		spin();
+		UI.spin();
 		assertTrue(((TextConsole) Util.getConsole(launch)).getDocument().get().indexOf("stopped by the test") >= 0);
 		assertNull(JavaVMUtility.getLaunchByServerId("demo.server"));
 
@@ -217,7 +203,7 @@ public class WorkbenchUtilitiesUITest {
 		Util.openView("org.eclipse.ui.views.ResourceNavigator");
 		org.eclipse.ui.views.navigator.ResourceNavigator navigator = (org.eclipse.ui.views.navigator.ResourceNavigator) Util
 				.getActivePage().findView("org.eclipse.ui.views.ResourceNavigator");
-		spin();
+		UI.spin();
 		navigator.getViewer().setSelection(new StructuredSelection(project.getProject().getFolder("src")), true);
 		Util.getActivePage().activate(navigator);
 		assertEquals(project.getProject().getFolder("src"), Util.getActiveResource());
@@ -241,15 +227,15 @@ public class WorkbenchUtilitiesUITest {
 		assertTrue(validator.validate(new Object[] { file }).isOK());
 		assertEquals("Select a file.", validator.validate(new Object[] { file.getParent() }).getMessage());
 		assertEquals("Select only one element.", validator.validate(new Object[] { file, file }).getMessage());
-		WizardUITest.whenOpen("", new WizardUITest.ShellAction() {
+		UI.whenOpen("", new UI.ShellAction() {
 			public void run(org.eclipse.swt.widgets.Shell shell) {
 				// The chooser has no title: wait for the shell with the tree.
-				if (LibraryPagesUITest.find(shell, org.eclipse.swt.widgets.Tree.class) == null) {
-					WizardUITest.whenOpen("", this);
+				if (UI.find(shell, org.eclipse.swt.widgets.Tree.class) == null) {
+					UI.whenOpen("", this);
 					return;
 				}
-				WizardUITest.selectInTree(shell, new String[] { "src", "a.txt" });
-				WizardUITest.press(WizardUITest.control(shell, "OK"));
+				UI.selectInTree(shell, new String[] { "src", "a.txt" });
+				UI.press(UI.control(shell, "OK"));
 			}
 		});
 		assertEquals(file, UIUtil.pickFile(project.getProject(), new java.util.ArrayList(), null));
@@ -258,7 +244,7 @@ public class WorkbenchUtilitiesUITest {
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		assertEquals("Viewer", dialog.getShell().getText());
-		org.eclipse.swt.custom.StyledText text = (org.eclipse.swt.custom.StyledText) LibraryPagesUITest.find(dialog.getShell(),
+		org.eclipse.swt.custom.StyledText text = (org.eclipse.swt.custom.StyledText) UI.find(dialog.getShell(),
 				org.eclipse.swt.custom.StyledText.class);
 		assertEquals("read only text", text.getText());
 		assertFalse(text.getEditable());
