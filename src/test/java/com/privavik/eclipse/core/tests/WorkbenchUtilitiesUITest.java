@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jdt.launching.IVMInstall;
 import org.eclipse.jdt.launching.IVMInstallType;
@@ -64,6 +65,7 @@ public class WorkbenchUtilitiesUITest {
 		assertEquals(1, EditorUtil.getAllEditorsForInput(editor.getEditorInput()).length);
 		EditorUtil.checkConflictingEditor(editor.getEditorInput());
 		assertEquals(file, EditorUtil.getWorkspaceFile(file.getLocation().toFile()));
+		assertFalse(FileResourceUtils.fileDoesNotExist((FileEditorInput) editor.getEditorInput(), new Throwable[1]));
 		EditorUtil.closeEditorForInput(editor.getEditorInput(), false);
 		assertEquals(0, EditorUtil.getEditorReferencesForInput(new FileEditorInput(file)).length);
 
@@ -187,6 +189,15 @@ public class WorkbenchUtilitiesUITest {
 		assertTrue(((TextConsole) Util.getConsole(launch)).getDocument().get().indexOf("stopped by the test") >= 0);
 		assertNull(JavaVMUtility.getLaunchByServerId("demo.server"));
 
+		org.eclipse.jface.preference.PreferenceStore store = new org.eclipse.jface.preference.PreferenceStore();
+		store.setValue("heap", "512m");
+		String[] arguments = com.privavik.eclipse.core.ParameterizedArgument.convertToStringArray(
+				new com.privavik.eclipse.core.ParameterizedArgument[] {
+						new com.privavik.eclipse.core.ParameterizedArgument("-Xmx", "heap", 0),
+						new com.privavik.eclipse.core.ParameterizedArgument("-Dx=", "unset", 0),
+						new com.privavik.eclipse.core.ParameterizedArgument("-server", null, 1) }, store);
+		assertEquals(java.util.Arrays.asList(new String[] { "-Xmx512m", "-server" }), java.util.Arrays.asList(arguments));
+
 		ILaunchConfigurationWorkingCopy config = JavaVMUtility.createLaunchConfiguration(Sleeper.class.getName(),
 				new String[] { classes }, new String[] { "-Xmx64m" }, new String[] { "a b" }, "C:\\work", null, false,
 				"demo.server", "Demo Server", null);
@@ -219,6 +230,21 @@ public class WorkbenchUtilitiesUITest {
 		button.dispose();
 
 		UIUtil.openInExternalBrowser("not a url");
+		class Resources extends FileResourceUtils {
+			org.eclipse.jdt.core.IJavaElement initial(StructuredSelection selection) {
+				return getInitialJavaElement(selection);
+			}
+		}
+		// A file outside the source folders gives the Java element of its nearest Java parent.
+		assertEquals(project, new Resources().initial(new StructuredSelection(project.getProject().getFile("web/a.txt"))));
+
+		// A temporary input shows its own name and content type over its file.
+		File temp = new File(UI.tempDir("temp"), "x1.txt");
+		new FileOutputStream(temp).close();
+		com.privavik.eclipse.core.ui.editors.TemporaryFileEditorInput tempInput = new com.privavik.eclipse.core.ui.editors.TemporaryFileEditorInput(
+				org.eclipse.core.filesystem.EFS.getLocalFileSystem().getStore(new org.eclipse.core.runtime.Path(temp.getPath())), "report");
+		assertEquals("report.txt", tempInput.getName());
+		assertEquals("org.eclipse.core.runtime.text", EditorUtil.getContentType(tempInput).getId());
 
 		// The file chooser accepts one file and returns it.
 		final IFile file = project.getProject().getFile("src/a.txt");
