@@ -17,7 +17,7 @@ public class LibraryFolderVariableInitializer extends ClasspathVariableInitializ
 	public void initialize(String variable) {
 		try {
 			String folder = FileLocator.toFileURL(Platform.getBundle("com.privavik.eclipse.example.libraries").getEntry("lib/")).getFile();
-			JavaCore.setClasspathVariable(variable, new Path(folder), null);
+			JavaCore.setClasspathVariable(variable, new Path(folder).removeTrailingSeparator(), null);
 		} catch (IOException e) {
 		} catch (JavaModelException e) {
 		}

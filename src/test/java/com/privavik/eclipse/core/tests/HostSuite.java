@@ -57,7 +57,6 @@ public class HostSuite extends Suite {
 		props.put("osgi.configuration.area", new File(run, "test-configuration").toURI().toString());
 		File workspace = new File(run, "test-workspace-" + System.currentTimeMillis());
 		props.put("osgi.instance.area", workspace.toURI().toString());
-		props.put("osgi.parentClassloader", "app");
 		props.put("osgi.compatibility.bootdelegation", "false");
 		props.put("org.osgi.framework.bootdelegation", "org.junit,org.junit.*,junit.*,org.hamcrest,org.hamcrest.*");
 		EclipseStarter.setInitialProperties(props);

@@ -2,6 +2,8 @@ package com.privavik.eclipse.core.tests;
 
 import static org.junit.Assert.*;
 
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.core.JavaCore;
 import org.junit.Test;
 
@@ -35,8 +37,10 @@ public class ModuleTest {
 		assertEquals(lib + "/demo-web.jar", ModuleManager.expandTldCPVar("DEMO_LIBS/demo-web.jar"));
 		assertTrue(web.hasServerRequiredLibs("weblogic9"));
 		assertFalse(web.hasServerRequiredLibs("jetty6"));
-		assertEquals(lib + "/demo-core.jar", web.getServerRequiredLibs("tomcat5")[0]);
-		assertTrue(web.isRequiredServerLib("weblogic9", lib + "/demo-core.jar"));
+		// The jar's normal path, with a single separator before its name.
+		String jar = FileLocator.toFileURL(Platform.getBundle(LibraryContainerTest.PLUGIN).getEntry("lib/demo-core.jar")).getFile();
+		assertEquals(jar, web.getServerRequiredLibs("tomcat5")[0]);
+		assertTrue(web.isRequiredServerLib("weblogic9", jar));
 		assertEquals(1, web.getMeTldClasspathEntries().length);
 
 		// J11

@@ -117,6 +117,14 @@ public class UtilitiesTest {
 		} catch (PrivavikCoreException e) {
 			assertEquals("File not found: /xmlFiles/missing.xml", e.getMessage());
 		}
+		IFile malformed = project.getProject().getFile("malformed.xml");
+		malformed.create(new java.io.ByteArrayInputStream("<a><b></a>".getBytes()), true, null);
+		try {
+			JDOMUtil.parseFile(malformed, false);
+			fail();
+		} catch (PrivavikCoreException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("matching end-tag") > 0);
+		}
 		assertEquals("servlet", JDOMUtil.findElementWithValue(parsed.getRootElement().getChildren(), "servlet-name", "hello").getName());
 		try {
 			JDOMUtil.saveJDomDocument(file, parsed, true, null, "NO-SUCH-ENCODING");

@@ -64,6 +64,7 @@ public class WizardUITest {
 		StringButtonDialogField location;
 		SrcPackageDialogFieldHelper srcPackage;
 		FileFolderDialogFieldHelper folder;
+		FileFolderDialogFieldHelper file;
 		LinkedSelectionButtonDialogFieldGroup links;
 
 		DemoPage(IJavaProject project) {
@@ -92,6 +93,10 @@ public class WizardUITest {
 			folder.setLabelText("Folder:");
 			folder.setSelectionDialogTitleMessage("Folder Choice", "Choose a folder");
 			folder.doFillIntoGrid(composite);
+			file = new FileFolderDialogFieldHelper(getAdapter(), false);
+			file.setLabelText("File:");
+			file.setSelectionDialogTitleMessage("File Choice", "Choose a file");
+			file.doFillIntoGrid(composite);
 			links = new LinkedSelectionButtonDialogFieldGroup(SWT.CHECK, new String[] { "A", "B" },
 					new String[] { "about A", "about B" }, new String[] { "http://127.0.0.1:9/a", "http://127.0.0.1:9/b" }, 1);
 			links.doFillIntoGrid(composite, 3);
@@ -210,7 +215,7 @@ public class WizardUITest {
 					assertFalse(wizard.canFinish());
 					List texts = new ArrayList();
 					UI.collect(page.getControl(), texts);
-					Text folderText = (Text) texts.get(texts.size() - 1);
+					Text folderText = (Text) texts.get(texts.size() - 2);
 					folderText.setText("nothere");
 					assertEquals("The folder does not exist.", page.getErrorMessage());
 					folderText.setText("web");
@@ -304,9 +309,19 @@ public class WizardUITest {
 			});
 			List browseButtons = new ArrayList();
 			UI.collect(page.getControl(), browseButtons, DialogFieldUtil.BUTTON_BROWSE);
-			UI.press((Control) browseButtons.get(browseButtons.size() - 1));
+			UI.press((Control) browseButtons.get(browseButtons.size() - 2));
 			assertEquals("web", page.folder.getText());
 			assertTrue(page.folder.validate().isOK());
+
+			// Browse with no project: the file chooser lists the projects, and a file in one is picked.
+			UI.whenOpen("File Choice", new UI.ShellAction() {
+				public void run(Shell dialog) {
+					UI.selectInTree(dialog, new String[] { "browsing", "src", "demo", "Hello.java" });
+					UI.press(UI.control(dialog, "OK"));
+				}
+			});
+			UI.press((Control) browseButtons.get(browseButtons.size() - 1));
+			assertEquals("/browsing/src/demo/Hello.java", page.file.getText());
 		} finally {
 			shell.dispose();
 		}

@@ -155,9 +155,9 @@ public class FileFolderDialogFieldHelper
 
     ElementTreeSelectionDialog dialog= new ElementTreeSelectionDialog(getShell(),
         new WorkbenchLabelProvider(), new WorkbenchContentProvider());
-    // Only a file can be confirmed; folders are shown so the user can navigate down to files.
+    // Only a file can be confirmed; projects and folders are shown so the user can navigate down to files.
     dialog.setValidator(new TypedElementSelectionValidator(new Class[] {IFile.class}, false));
-    dialog.addFilter(new TypedViewerFilter(new Class[] {IFolder.class, IFile.class}, null));
+    dialog.addFilter(new TypedViewerFilter(new Class[] {IProject.class, IFolder.class, IFile.class}, null));
     if(project != null)
       dialog.setInput(project);
     else
