@@ -566,16 +566,10 @@ public class MECPContainerItem {
       
       // A leading classpath variable of the source path, as fromClasspathEntry writes it, is
       // resolved the same way.
-      IPath resolvedSrcPath = getSrcPath();
+      IPath resolvedSrcPath = JavaCore.getResolvedVariablePath(getSrcPath());
       
-      if (resolvedSrcPath != null && resolvedSrcPath.segmentCount() > 0) {
-         
-         IPath srcVarPath = JavaCore.getClasspathVariable(resolvedSrcPath.segment(0));
-         
-         if (srcVarPath != null)
-            resolvedSrcPath = srcVarPath.append(resolvedSrcPath.removeFirstSegments(1));
-         
-      }
+      if (resolvedSrcPath == null)
+         resolvedSrcPath = getSrcPath();
       
       ClasspathAttribute javadocURLAttribute = null;
       

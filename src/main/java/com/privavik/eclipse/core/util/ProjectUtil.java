@@ -1,7 +1,6 @@
 package com.privavik.eclipse.core.util;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 
@@ -14,14 +13,14 @@ public class ProjectUtil {
 	 * All projects of the workspace.
 	 */
 	public static IProject[] getProjects() {
-		return ResourcesPlugin.getWorkspace().getRoot().getProjects();
+		return PlatformUtil.getWorkspaceRoot().getProjects();
 	}
 
 	/**
 	 * The project handle of the given name; it need not exist.
 	 */
 	public static IProject getProject(String name) {
-		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		return PlatformUtil.getWorkspaceRoot().getProject(name);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.privavik.eclipse.core.tests;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -27,17 +28,23 @@ public class UI {
 	 * The first control of the type in the tree of controls under control.
 	 */
 	static Control find(Control control, Class type) {
-		if (type.isInstance(control))
-			return control;
-		if (control instanceof Composite) {
-			Control[] children = ((Composite) control).getChildren();
-			for (int i = 0; i < children.length; i++) {
-				Control found = find(children[i], type);
-				if (found != null)
-					return found;
-			}
-		}
+		List controls = controls(control);
+		for (int i = 0; i < controls.size(); i++)
+			if (type.isInstance(controls.get(i)))
+				return (Control) controls.get(i);
 		return null;
+	}
+
+	/**
+	 * The control and every control under it, each before its children.
+	 */
+	static List controls(Control control) {
+		List result = new ArrayList();
+		result.add(control);
+		for (int i = 0; i < result.size(); i++)
+			if (result.get(i) instanceof Composite)
+				result.addAll(i + 1, Arrays.asList(((Composite) result.get(i)).getChildren()));
+		return result;
 	}
 
 	static Table findTable(Control control) {
@@ -133,16 +140,12 @@ public class UI {
 	 * The button or link of the text under control.
 	 */
 	static Control control(Control control, String text) {
-		if ((control instanceof Button && text.equals(((Button) control).getText()))
-				|| (control instanceof Link && ((Link) control).getText().indexOf(text) >= 0))
-			return control;
-		if (control instanceof Composite) {
-			Control[] children = ((Composite) control).getChildren();
-			for (int i = 0; i < children.length; i++) {
-				Control found = control(children[i], text);
-				if (found != null)
-					return found;
-			}
+		List controls = controls(control);
+		for (int i = 0; i < controls.size(); i++) {
+			Object found = controls.get(i);
+			if ((found instanceof Button && text.equals(((Button) found).getText()))
+					|| (found instanceof Link && ((Link) found).getText().indexOf(text) >= 0))
+				return (Control) found;
 		}
 		return null;
 	}
@@ -170,13 +173,12 @@ public class UI {
 	 * The text fields under control, or with a label the buttons of that label.
 	 */
 	static void collect(Control control, List found, String buttonText) {
-		if (buttonText == null ? control instanceof Text
-				: control instanceof Button && buttonText.equals(((Button) control).getText()))
-			found.add(control);
-		if (control instanceof Composite) {
-			Control[] children = ((Composite) control).getChildren();
-			for (int i = 0; i < children.length; i++)
-				collect(children[i], found, buttonText);
+		List controls = controls(control);
+		for (int i = 0; i < controls.size(); i++) {
+			Object next = controls.get(i);
+			if (buttonText == null ? next instanceof Text
+					: next instanceof Button && buttonText.equals(((Button) next).getText()))
+				found.add(next);
 		}
 	}
 

@@ -87,10 +87,6 @@ public class MESelectionButtonDialogFieldGroup extends DialogField {
 			fButtons = new Button[fButtonNames.length];
 			for (int i = 0; i < fButtonNames.length; i++)
 				fButtons[i] = createSelectionButton(i, fButtonComposite, listener);
-			int nRows = fButtonNames.length / fGroupNumberOfColumns;
-			int nFillElements = nRows * fGroupNumberOfColumns - fButtonNames.length;
-			for (int i = 0; i < nFillElements; i++)
-				createEmptySpace(fButtonComposite, 1);
 		}
 		return fButtonComposite;
 	}
