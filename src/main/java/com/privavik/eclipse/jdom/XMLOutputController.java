@@ -7,6 +7,7 @@ import java.util.List;
 import org.jdom.Attribute;
 import org.jdom.Comment;
 import org.jdom.Element;
+import org.jdom.Namespace;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
@@ -27,7 +28,10 @@ public class XMLOutputController extends XMLOutputter {
 	}
 
 	public void setIndent(String indent) {
-		getFormat().setIndent(indent);
+		// getFormat returns a copy, so the changed copy is set back.
+		Format format = getFormat();
+		format.setIndent(indent);
+		setFormat(format);
 	}
 
 	public void indent(Writer out, int amount) {
@@ -47,9 +51,9 @@ public class XMLOutputController extends XMLOutputter {
 	protected void printComment(Comment comment, Writer out) throws IOException {
 		// Each comment starts on a new line, indented one level per enclosing element.
 		int depth = 0;
-		Element parentElement = (Element) comment.getParent();
+		Element parentElement = comment.getParentElement();
 		while (parentElement != null) {
-			parentElement = (Element) parentElement.getParent();
+			parentElement = parentElement.getParentElement();
 			depth++;
 		}
 		out.write("\n");
@@ -82,6 +86,16 @@ public class XMLOutputController extends XMLOutputter {
 	        int size = attributes.size();
 	        for (i = 0; i < attributes.size(); i++) {
 	            attribute = (Attribute) attributes.get(i);
+	            // A prefixed attribute whose namespace is not yet in scope is preceded by its
+	            // declaration, laid out like an attribute.
+	            Namespace ns = attribute.getNamespace();
+	            if (ns != Namespace.NO_NAMESPACE && ns != Namespace.XML_NAMESPACE
+	            		&& !ns.getURI().equals(namespaces.getURI(ns.getPrefix()))) {
+	            	out.write(size >= numberAttributesForNewLine ? "\n" : " ");
+	            	if (size >= numberAttributesForNewLine) indent(out, depth);
+	            	out.write("xmlns:" + ns.getPrefix() + "=\"" + escapeAttributeEntities(ns.getURI()) + "\"");
+	            	namespaces.push(ns);
+	            }
 	            // The test uses the total attribute count, so either all of an element's
 	            // attributes wrap or none do. With a threshold of 3, an element with 3 attributes
 	            // gets one per line.

@@ -2,6 +2,7 @@ package com.privavik.eclipse.jdom;
 
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.jdom.output.Format;
 
 /**
  * Holds one shared outputter and applies the default formatting settings to it. A property change
@@ -73,9 +74,12 @@ public class XMLOutputterFactory implements IPropertyChangeListener {
         // Elements with three or more attributes put each attribute on its own line.
         xmlOut.setNumberAttributesForNewLine(3);
         xmlOut.setIndent(indentString);
-        xmlOut.getFormat().setLineSeparator("\n");
+        // getFormat returns a copy, so the changed copy is set back.
+        Format format = xmlOut.getFormat();
+        format.setLineSeparator("\n");
         // Elements with no content are written as self-closing tags.
-        xmlOut.getFormat().setExpandEmptyElements(false);
+        format.setExpandEmptyElements(false);
+        xmlOut.setFormat(format);
     }
 
     public void propertyChange(PropertyChangeEvent event) {

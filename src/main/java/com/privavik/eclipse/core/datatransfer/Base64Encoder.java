@@ -2,7 +2,7 @@ package com.privavik.eclipse.core.datatransfer;
 
 /**
  * Encodes bytes as Base64 with the standard alphabet and '=' padding; every 3 input bytes become 4
- * characters.
+ * characters, in lines of 76 characters separated by "\r\n" as in MIME.
  */
 public class Base64Encoder
 {
@@ -16,8 +16,8 @@ public class Base64Encoder
 
         for (int inPtr = 0; inPtr < input.length; inPtr += 3)
         {
-            //Need to add a new line
-            if (output.length() == 76) output.append("\n\r");
+            //Need to add a new line after every 76 characters, that is every 57 input bytes
+            if (inPtr > 0 && inPtr % 57 == 0) output.append("\r\n");
             
             // Masking before the shift keeps a negative byte from sign-extending into a bad index,
             // e.g. byte 0xFF gives 0xFC >> 2 = 63, '/'.

@@ -245,11 +245,9 @@ public class MEClasspathContainerManager {
 	 */
 	public static String[] getMissingMEClasspathContainerIds(IJavaProject project) {
 
-		// Sorted so callers get the ids in a stable alphabetical order.
-		MEClasspathContainer[] moduleClasspathContainer = getMissingMEClasspathContainers(getProjectMEClasspathContainers(project));
-		String[] ids = new String[moduleClasspathContainer.length];
-		for (int i = 0; i < moduleClasspathContainer.length; i++)
-			ids[i] = moduleClasspathContainer[i].getPath().toString();
+		// Sorted so callers get the ids in a stable alphabetical order. The ids are taken as they
+		// are, so an id whose container does not resolve is still returned.
+		String[] ids = getMissingMEClasspathContainerIds(getProjectMEClasspathContainers(project));
 		Arrays.sort(ids);
 		return ids;
 	}

@@ -384,9 +384,8 @@ public class EditorUtil {
 			if (editorInput instanceof TemporaryFileEditorInput)
 				contentType = ((TemporaryFileEditorInput) editorInput)
 						.getContentType();
-			// Falls back to sniffing the file at the input's path, so here the input must be an
-			// IPathEditorInput.
-			if (contentType == null)
+			// Falls back to sniffing the file at the input's path; any other input gives null.
+			if (contentType == null && editorInput instanceof IPathEditorInput)
 				contentType = getContentType(((IPathEditorInput) editorInput)
 						.getPath());
 			return contentType;

@@ -29,12 +29,9 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.internal.ui.javaeditor.EditorUtility;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IFileEditorInput;
-import org.eclipse.ui.internal.wizards.datatransfer.ArchiveFileManipulations;
 import org.eclipse.ui.internal.wizards.datatransfer.ZipLeveledStructureProvider;
 
 public class FileResourceUtils {
-
-    private static final byte buffer[] = new byte[8192];
 
     static Class javaElementClassCache = null;
 
@@ -226,7 +223,9 @@ public class FileResourceUtils {
         ZipLeveledStructureProvider provider = null;
         try {
             zip = new ZipFile(zipFile);
-            provider = ArchiveFileManipulations.getZipStructureProvider(zip, null);
+            // A provider of its own: the workbench's shared one would close another thread's
+            // archive.
+            provider = new ZipLeveledStructureProvider(zip);
             unZip(provider, provider.getRoot(), toDir);
         } catch (final IOException e) {
             CommonCore.getDefault().log("Could not unzip file", e);
@@ -264,16 +263,23 @@ public class FileResourceUtils {
             }
             if (!entry.isDirectory()) {
                 final java.io.InputStream entryIS = provider.getContents(entry);
-                // The write buffer and the copy buffer share one size of 8192 bytes. The static
-                // buffer is shared by every call.
-                final java.io.OutputStream entryOS = new BufferedOutputStream(new FileOutputStream(f), buffer.length);
-                int read;
-                while ((read = entryIS.read(buffer)) != -1) {
-                    entryOS.write(buffer, 0, read);
+                // The write buffer and the copy buffer share one size of 8192 bytes. Each entry
+                // has its own buffer, so extractions on other threads cannot write into it.
+                final byte buffer[] = new byte[8192];
+                try {
+                    final java.io.OutputStream entryOS = new BufferedOutputStream(new FileOutputStream(f), buffer.length);
+                    try {
+                        int read;
+                        while ((read = entryIS.read(buffer)) != -1) {
+                            entryOS.write(buffer, 0, read);
+                        }
+                        entryOS.flush();
+                    } finally {
+                        entryOS.close();
+                    }
+                } finally {
+                    entryIS.close();
                 }
-                entryOS.flush();
-                entryOS.close();
-                entryIS.close();
             } else {
                 if (!f.exists()) {
                     // mkdir creates only the last level, so the parent must already exist from an

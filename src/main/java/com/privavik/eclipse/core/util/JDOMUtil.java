@@ -78,7 +78,7 @@ public class JDOMUtil {
         // external entities.
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         if (file == null || !file.exists()) {
-            throw new PrivavikCoreException(MessageFormat.format(Messages.JDOMUtil_message_file_not_found, file.getFullPath()));
+            throw new PrivavikCoreException(MessageFormat.format(Messages.JDOMUtil_message_file_not_found, file == null ? null : file.getFullPath()));
         }
         try {
             return builder.build(file.getLocation().toFile());

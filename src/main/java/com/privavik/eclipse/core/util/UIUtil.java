@@ -31,8 +31,8 @@ public class UIUtil extends PlatformUIUtil {
     
 	/**
 	 * Shows a tree dialog rooted at rootContainer that allows a single selection. It returns the
-	 * chosen element as an IFile, or null if the dialog does not end with OK. A null filter means
-	 * no filter is added.
+	 * chosen element as an IFile, or null if the dialog does not end with OK or nothing is chosen.
+	 * A null filter means no filter is added.
 	 */
 	public static IFile pickFile(IContainer rootContainer,
 			List initialSelectedFiles, ViewerFilter filter) {
@@ -47,8 +47,9 @@ public class UIUtil extends PlatformUIUtil {
 		dlg.setInput(rootContainer);
 		dlg.setValidator(new SingleFileSelectionValidator());
 		dlg.setInitialElementSelections(initialSelectedFiles);
-		// Only the OK return code reads a result. Cancel and any other code return null.
-		if (dlg.open() == Window.OK)
+		// Only the OK return code with a chosen element reads a result. Cancel, OK with nothing
+		// selected and any other code return null.
+		if (dlg.open() == Window.OK && dlg.getResult().length > 0)
 			return (IFile) dlg.getResult()[0];
 		return null;
 	}

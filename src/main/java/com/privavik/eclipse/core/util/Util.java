@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jface.text.BadLocationException;
@@ -245,9 +246,9 @@ public class Util extends PlatformUtil {
 	 * <code>null</code> if there isn't one.
 	 */
 	public static IConsole getConsole(ILaunch launch) {
-		// Only the first process is used. A launch with no processes throws
-		// ArrayIndexOutOfBoundsException.
-		return DebugUITools.getConsole(launch.getProcesses()[0]);
+		// Only the first process is used. A launch with no processes has no console.
+		IProcess[] processes = launch.getProcesses();
+		return processes.length == 0 ? null : DebugUITools.getConsole(processes[0]);
 	}
 
 	/**

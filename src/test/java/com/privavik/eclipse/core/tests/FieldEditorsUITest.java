@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import com.privavik.eclipse.core.ui.preference.ClasspathFieldEditor;
 import com.privavik.eclipse.core.ui.preference.LibraryFieldEditor;
+import com.privavik.eclipse.core.ui.preference.ListButtonDetails;
 import com.privavik.eclipse.core.ui.preference.ListFieldEditor;
 import com.privavik.eclipse.core.ui.preference.PathFieldEditor;
 
@@ -71,6 +72,17 @@ public class FieldEditorsUITest {
 			assertEquals("/opt/b.jar;/opt/a.jar", store.getString("paths"));
 			editor.loadDefault();
 			assertEquals("/d/default.jar", editor.getStringValue());
+			// A " - " inside a file name is kept.
+			store.setValue("paths", "/opt/my - lib.jar");
+			editor.getListControl().removeAll();
+			editor.load();
+			assertEquals("/opt/my - lib.jar", editor.getStringValue());
+
+			// Details without a Remove label give an editor without that button.
+			ListFieldEditor addOnly = new ListFieldEditor("other", "Other:",
+					new ListButtonDetails("Add...", null, null, null, null), parent);
+			assertEquals(Arrays.asList(new String[] { "Add..." }),
+					Arrays.asList(buttonLabels(addOnly.getButtonBoxControl(parent))));
 		} finally {
 			shell.dispose();
 		}

@@ -57,5 +57,10 @@ public class PluginStartTest {
 		assertNotNull(com.privavik.eclipse.core.util.Messages.AbstractDecoratedTextEditor_saveAs_overwrite_title);
 		assertEquals("no.such.key", DataTransferMessages.getString("no.such.key"));
 		assertEquals("aGVsbG8=", Base64Encoder.encode("hello".getBytes()));
+		// Long input is broken into MIME lines of 76 characters.
+		byte[] data = new byte[200];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) (i * 7);
+		assertEquals(java.util.Base64.getMimeEncoder().encodeToString(data), Base64Encoder.encode(data));
 	}
 }

@@ -111,6 +111,11 @@ public class UtilitiesTest {
 		String text = JDOMUtil.documentToOuputStream(parsed, "UTF-8").toString("UTF-8");
 		assertTrue(text, text.indexOf("<web-app\n") > 0 && text.indexOf("\n  a=\"1\"\n  b=") > 0);
 		assertTrue(text, text.indexOf("<servlet-name>hello</servlet-name>") > 0);
+		// The shared outputter's own defaults: three spaces, "\n", and an attribute's namespace declared.
+		Element a = new Element("a").setAttribute("x", "1", org.jdom.Namespace.getNamespace("p", "urn:p"));
+		a.addContent(new Element("b"));
+		assertEquals("<a xmlns:p=\"urn:p\" p:x=\"1\">\n   <b />\n</a>",
+				com.privavik.eclipse.jdom.XMLOutputterFactory.getSingleton().getOutputter().outputString(a));
 		try {
 			JDOMUtil.parseFile(project.getProject().getFile("missing.xml"), false);
 			fail();

@@ -353,5 +353,7 @@ public class WizardUITest {
 		});
 		IType type = WizardUtil.selectClassOrInterface(null, null, "Choose Type", "Choose a class", project, false);
 		assertEquals("demo.Greeter", type.getFullyQualifiedName());
+		// A bounding class the project does not have gives no type.
+		assertNull(WizardUtil.selectClassOrInterface(null, "demo.Missing", "Choose Type", "Choose a class", project, false));
 	}
 }

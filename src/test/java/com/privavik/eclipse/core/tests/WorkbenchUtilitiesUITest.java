@@ -149,6 +149,39 @@ public class WorkbenchUtilitiesUITest {
 		assertTrue(FileResourceUtils.unZip(zip, to));
 		assertEquals(5, new File(to, "dir/inner.txt").length());
 		assertFalse(FileResourceUtils.unZip(new File(to, "missing.zip"), to));
+
+		// Two archives extracted at the same time each keep their own bytes.
+		final File[] zips = new File[2];
+		final File[] targets = new File[2];
+		final boolean[] unzipped = new boolean[2];
+		Thread[] threads = new Thread[2];
+		byte[] chunk = new byte[1 << 20];
+		for (int t = 0; t < 2; t++) {
+			zips[t] = new File(UI.tempDir("zip"), "big.zip");
+			targets[t] = UI.tempDir("unzipped");
+			out = new ZipOutputStream(new FileOutputStream(zips[t]));
+			out.putNextEntry(new ZipEntry("big.txt"));
+			java.util.Arrays.fill(chunk, (byte) ('a' + t));
+			for (int k = 0; k < 16; k++)
+				out.write(chunk);
+			out.close();
+			final int index = t;
+			threads[t] = new Thread() {
+				public void run() {
+					unzipped[index] = FileResourceUtils.unZip(zips[index], targets[index]);
+				}
+			};
+		}
+		threads[0].start();
+		threads[1].start();
+		for (int t = 0; t < 2; t++) {
+			threads[t].join();
+			assertTrue(unzipped[t]);
+			byte[] content = java.nio.file.Files.readAllBytes(new File(targets[t], "big.txt").toPath());
+			assertEquals(16 << 20, content.length);
+			for (int k = 0; k < content.length; k++)
+				assertEquals('a' + t, content[k]);
+		}
 	}
 
 	@Test
@@ -188,6 +221,10 @@ public class WorkbenchUtilitiesUITest {
 		UI.spin();
 		assertTrue(((TextConsole) Util.getConsole(launch)).getDocument().get().indexOf("stopped by the test") >= 0);
 		assertNull(JavaVMUtility.getLaunchByServerId("demo.server"));
+		// A launch with no process yet has no console, and appending to it does nothing.
+		ILaunch empty = new org.eclipse.debug.core.Launch(null, "run", null);
+		assertNull(Util.getConsole(empty));
+		Util.appendToConsole(empty, "ignored");
 
 		org.eclipse.jface.preference.PreferenceStore store = new org.eclipse.jface.preference.PreferenceStore();
 		store.setValue("heap", "512m");
@@ -245,6 +282,8 @@ public class WorkbenchUtilitiesUITest {
 				org.eclipse.core.filesystem.EFS.getLocalFileSystem().getStore(new org.eclipse.core.runtime.Path(temp.getPath())), "report");
 		assertEquals("report.txt", tempInput.getName());
 		assertEquals("org.eclipse.core.runtime.text", EditorUtil.getContentType(tempInput).getId());
+		// An input with neither a workspace file nor a path has no content type.
+		assertNull(EditorUtil.getContentType(new org.eclipse.jdt.internal.ui.javaeditor.JarEntryEditorInput(null)));
 
 		// The file chooser accepts one file and returns it.
 		final IFile file = project.getProject().getFile("src/a.txt");
@@ -265,6 +304,18 @@ public class WorkbenchUtilitiesUITest {
 			}
 		});
 		assertEquals(file, UIUtil.pickFile(project.getProject(), new java.util.ArrayList(), null));
+		// OK with nothing selected, which the validator accepts, chooses no file.
+		UI.whenOpen("", new UI.ShellAction() {
+			public void run(org.eclipse.swt.widgets.Shell shell) {
+				if (UI.find(shell, org.eclipse.swt.widgets.Tree.class) == null) {
+					UI.whenOpen("", this);
+					return;
+				}
+				((org.eclipse.swt.widgets.Tree) UI.find(shell, org.eclipse.swt.widgets.Tree.class)).deselectAll();
+				UI.press(UI.control(shell, "OK"));
+			}
+		});
+		assertNull(UIUtil.pickFile(project.getProject(), new java.util.ArrayList(), null));
 
 		SimpleTextViewerDialog dialog = new SimpleTextViewerDialog(Util.getActiveShell(), "read only text", "Viewer");
 		dialog.setBlockOnOpen(false);

@@ -47,8 +47,9 @@ public final class TemporaryFileEditorInput extends JavaFileEditorInput {
 
 	public String getName() {
 		// For example, name "report" with real path "/tmp/x1.txt" gives "report.txt". A real path
-		// with no extension gives "report.null".
-		return fileName + '.' + super.getPath().getFileExtension();
+		// with no extension gives "report".
+		String extension = super.getPath().getFileExtension();
+		return extension == null ? fileName : fileName + '.' + extension;
 	}
 	
 	public IPath getPath() {

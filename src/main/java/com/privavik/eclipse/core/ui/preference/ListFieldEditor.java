@@ -493,7 +493,7 @@ public class ListFieldEditor extends ListEditor
         int index = list.getSelectionIndex();
         int size = list.getItemCount();
 
-        removeButton.setEnabled(index >= 0);
+        if (removeButton != null) removeButton.setEnabled(index >= 0);
         // Up needs exactly one selected item that is not first; down needs one that is not last.
         // This keeps swap's target inside the list.
         if (upButton != null) upButton.setEnabled(size > 1 && index > 0 && selectionCount == 1);
@@ -606,10 +606,13 @@ public class ListFieldEditor extends ListEditor
         for (int counter = 0; counter < c; counter++)
         {
             String item = list.getItem(counter);
-            // This strips the display prefix, keeping everything after the first " - ". Items
-            // without it, such as paths added through the dialogs, are stored as they appear.
+            // This strips the display prefix, keeping everything after the " - " whose rest gives
+            // back the whole item, so a " - " inside a file name stays. Items without it, such as
+            // paths added through the dialogs, are stored as they appear.
             // Example: "a.jar - /opt/lib/a.jar" is stored as "/opt/lib/a.jar".
             int pos = item.indexOf(" - ");//$NON-NLS-1$
+            while (pos >= 0 && !item.equals(makeDisplayPathString(item.substring(pos + 3))))
+                pos = item.indexOf(" - ", pos + 1);//$NON-NLS-1$
             sb.append(pos >= 0 ? item.substring(pos + 3) : item);
             // The separator goes only between items, so an empty list stores "" and a single item
             // has no trailing separator.

@@ -290,7 +290,7 @@ public class FileFolderDialogFieldHelper
           }
           else if (element instanceof IProject)
           {
-            return project == null ? true : element == project;
+            return project == null ? true : element.equals(project);
           }
           return false;
         }

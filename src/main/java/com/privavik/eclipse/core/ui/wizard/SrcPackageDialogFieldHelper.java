@@ -501,7 +501,7 @@ public class SrcPackageDialogFieldHelper
 		// When the source container is a root, the tree is limited to it; otherwise the whole
 		// project is shown.
 		IPackageFragmentRoot root = javaProject.getPackageFragmentRoot(sourceContainer);
-		if(root != null)
+		if(root != null && root.exists())
 		{
 			dialog.setInput(root);
 		}

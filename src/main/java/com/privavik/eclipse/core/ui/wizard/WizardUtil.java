@@ -47,7 +47,8 @@ public class WizardUtil
 	/**
 	 * With a bounding class, only that type's hierarchy is searched. Otherwise the project and its
 	 * referenced projects are searched. Shows interfaces or classes depending on the flag. Returns
-	 * null on cancel, an empty result or a JavaModelException.
+	 * null on cancel, an empty result, a bounding class the project does not find or a
+	 * JavaModelException.
 	 */
 	public static IType selectClassOrInterface(
 		Shell shell,
@@ -60,8 +61,11 @@ public class WizardUtil
 		try {
 			ProgressMonitorDialog progressMonitorDialog = new ProgressMonitorDialog(shell);
 			IJavaElement elements[] = new IJavaElement[]{project};
+			IType boundingType = boundingClass != null ? project.findType(boundingClass) : null;
+			if (boundingClass != null && boundingType == null)
+				return null;
 			IJavaSearchScope scope = boundingClass != null ? SearchEngine
-					.createHierarchyScope(project.findType(boundingClass))
+					.createHierarchyScope(boundingType)
 					: SearchEngine.createJavaSearchScope(elements, true);
 			int style = interfaces ? IJavaElementSearchConstants.CONSIDER_INTERFACES
 					: IJavaElementSearchConstants.CONSIDER_CLASSES;
