@@ -338,10 +338,9 @@ public class JavaMetaUtils {
 		}
 
 		IPath[] roots = getSourcePackageFragmentRootFullPaths(jProject);
-		// With no source roots, the project and everything under it count, as
-		// makeClasspathRelative expects.
-		boolean inRoot = roots.length == 0
-				&& path.segmentCount() - projectPath.segmentCount() >= 0;
+		// With no source roots, the project and everything under it (the prefix check above)
+		// count, as makeClasspathRelative expects.
+		boolean inRoot = roots.length == 0;
 		for (int i = 0; i < roots.length && !inRoot; i++) {
 			IPath root = roots[i];
 			inRoot = root.isPrefixOf(path);
