@@ -354,24 +354,9 @@ public class EditorUtil {
 			runner.run();
 	}
 
-	/**
-	 * Cached on first use. If the class cannot be loaded, the error surfaces as
-	 * NoClassDefFoundError.
-	 */
-	static Class iFileClass;
-
 	public static IContentType getContentType(IEditorInput editorInput) {
 		try {
-			Class cls = iFileClass;
-			if (cls == null) {
-				try {
-					cls = iFileClass = Class
-							.forName("org.eclipse.core.resources.IFile");
-				} catch (ClassNotFoundException ex) {
-					throw new NoClassDefFoundError(ex.getMessage());
-				}
-			}
-			IFile file = (IFile) editorInput.getAdapter(cls);
+			IFile file = (IFile) editorInput.getAdapter(IFile.class);
 			IContentType contentType = null;
 			if (file != null) {
 				IContentDescription contentDescription = file

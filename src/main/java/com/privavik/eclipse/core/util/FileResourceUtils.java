@@ -33,10 +33,6 @@ import org.eclipse.ui.internal.wizards.datatransfer.ZipLeveledStructureProvider;
 
 public class FileResourceUtils {
 
-    static Class javaElementClassCache = null;
-
-    static Class resourceClassCache = null;
-
     /**
      * Returns the path of the first source entry only, or null when the project has none or the
      * classpath cannot be read.
@@ -108,46 +104,17 @@ public class FileResourceUtils {
             if (selectedElement instanceof IAdaptable) {
                 final IAdaptable adaptable = (IAdaptable) selectedElement;
 
-                Class javaElementClass = javaElementClassCache;
-                if (javaElementClass == null) {
-                    try {
-                        javaElementClass = Class.forName("org.eclipse.jdt.core.IJavaElement"); //$NON-NLS-1$					
-                    } catch (ClassNotFoundException ex) {
-                        throw new NoClassDefFoundError(ex.getMessage());
-                    }
-                    javaElementClassCache = javaElementClass;
-                }
-                jelem = (IJavaElement) adaptable.getAdapter(javaElementClass);
+                jelem = (IJavaElement) adaptable.getAdapter(IJavaElement.class);
                 if (jelem == null) {
                     // try to find a resource
-                    Class resourceClass = resourceClassCache;
-                    if (resourceClass == null) {
-                        try {
-                            resourceClass = Class.forName("org.eclipse.core.resources.IResource"); //$NON-NLS-1$
-                        } catch (final ClassNotFoundException ex) {
-                            throw new NoClassDefFoundError(ex.getMessage());
-                        }
-                        resourceClassCache = resourceClass;
-                    }
-                    IResource res = (IResource) adaptable.getAdapter(resourceClass);
+                    IResource res = (IResource) adaptable.getAdapter(IResource.class);
                     // The workspace root is skipped because the walk climbs parents and stops only
                     // at a project.
                     if (res != null && res.getType() != IResource.ROOT) {
                         // walk up the parents until a java element or the project is reached
                         while (jelem == null && res.getType() != IResource.PROJECT) {
                             res = res.getParent();
-
-                            javaElementClass = javaElementClassCache;
-                            if (javaElementClass == null) {
-                                try {
-                                    javaElementClass = Class.forName("org.eclipse.jdt.core.IJavaElement"); //$NON-NLS-1$					
-                                } catch (ClassNotFoundException ex) {
-                                    throw new NoClassDefFoundError(ex.getMessage());
-                                }
-                                javaElementClassCache = javaElementClass;
-                            }
-
-                            jelem = (IJavaElement) res.getAdapter(javaElementClass);
+                            jelem = (IJavaElement) res.getAdapter(IJavaElement.class);
                         }
                         // Reached when no parent up to the project adapted; the element is created
                         // from the resource where the walk stopped.

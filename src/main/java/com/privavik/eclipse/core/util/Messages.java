@@ -8,21 +8,10 @@ public class Messages {
 	private Messages() {
 	}
 
-	static Class messagesClass;
-
 	static {
-		// The class object is resolved once, and NLS then fills every public static String field
-		// from the bundle. Each field name must match a key in that bundle.
-		Class cls = messagesClass;
-		if (cls == null) {
-			try {
-				cls = Class.forName("com.privavik.eclipse.core.util.Messages");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			messagesClass = cls;
-		}
-		NLS.initializeMessages(BUNDLE_NAME, cls);
+		// NLS fills every public static String field from the bundle. Each field name must match
+		// a key in that bundle.
+		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
 	}
 
 	public static String AbstractDecoratedTextEditor_error_saveAs_title;

@@ -27,8 +27,6 @@ import org.eclipse.ui.model.WorkbenchLabelProvider;
 
 public class UIUtil extends PlatformUIUtil {
 
-    static Class fileClass;
-    
 	/**
 	 * Shows a tree dialog rooted at rootContainer that allows a single selection. It returns the
 	 * chosen element as an IFile, or null if the dialog does not end with OK or nothing is chosen.
@@ -70,20 +68,7 @@ public class UIUtil extends PlatformUIUtil {
 			// Assumes every element in the tree implements IAdaptable. Any other type throws
 			// ClassCastException.
 			IAdaptable curr = (IAdaptable) selection[0];
-		    // The IFile class is looked up once and cached in the static field. If two threads
-		    // race, each just repeats the lookup and stores the same class.
-		    Class adapterClass = fileClass;
-		    if (adapterClass == null) {
-                try {
-                    adapterClass = Class.forName("org.eclipse.core.resources.IFile"); //$NON-NLS-1$
-                } catch (ClassNotFoundException e) {
-                    // The failure is rethrown as an Error because validate cannot declare a
-                    // checked exception.
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                fileClass = adapterClass;
-            }
-			Object adaptedObject = curr.getAdapter(adapterClass);
+			Object adaptedObject = curr.getAdapter(IFile.class);
 			if (adaptedObject == null) {
 				return new Status(IStatus.ERROR, "a", 1, //$NON-NLS-1$ 
 						Messages.UIUtil_error_only_file_selection, null); 
