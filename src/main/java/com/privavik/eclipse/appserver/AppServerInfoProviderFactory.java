@@ -23,7 +23,7 @@ public final class AppServerInfoProviderFactory {
 	/**
 	 * The tag constant is used as the extension point ID; both constants hold the same string.
 	 */
-	private static IExtensionPoint resolverPoint = pluginRegistry.getExtensionPoint(PLUGIN_ID, APPSERVERINFOPROVIDER_EXTENSION_TAG);
+	private static IExtensionPoint resolverPoint = pluginRegistry.getExtensionPoint(PLUGIN_ID, EXTENSION_POINT_ID);
 	private static boolean loadAttempted;
 	private static IAppServerInfoProvider appServerInfoProvider;
 	

@@ -164,7 +164,7 @@ public final class JavaVMUtility
 		
 		for( int i = 0; i < configTypes.length; i++ )
 		{
-			if( "org.eclipse.jdt.launching.remoteJavaApplication".equals( configTypes[ i ].getIdentifier() ) )
+			if( IJavaLaunchConfigurationConstants.ID_REMOTE_JAVA_APPLICATION.equals( configTypes[ i ].getIdentifier() ) )
 			{
 				configType = configTypes[ i ];
 				break;

@@ -180,9 +180,8 @@ public class MEClasspathContainerManager {
 			ArrayList containerIds = new ArrayList(allIds.length);
 			for (int i = 0; i < allIds.length; i++) {
 				String str = allIds[i];
-				// Besides prefixed ids, the two legacy J2EE container ids (the same strings as
-				// OLD_ME_J2EE13_CONTAINER and OLD_ME_J2EE14_CONTAINER) are reported.
-				if (str.startsWith(MELIB_ID_PREFIX) || "com.privavik.eclipse.j2eedt.core.J2EE14_CONTAINER".equals(str) || "com.privavik.eclipse.j2eedt.core.J2EE13_CONTAINER".equals(str))
+				// Besides prefixed ids, the two legacy J2EE container ids are reported.
+				if (str.startsWith(MELIB_ID_PREFIX) || OLD_ME_J2EE14_CONTAINER.equals(str) || OLD_ME_J2EE13_CONTAINER.equals(str))
 					containerIds.add(str);
 			}
 			idArray = containerIds.isEmpty() ? EMPTY_STRING_ARRAY : (String[]) containerIds.toArray(new String[containerIds.size()]);

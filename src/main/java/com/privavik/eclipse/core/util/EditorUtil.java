@@ -41,6 +41,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.internal.editors.text.EditorsPlugin;
 import org.eclipse.ui.internal.editors.text.JavaFileEditorInput;
@@ -81,7 +82,7 @@ public class EditorUtil {
 			// When no editor is registered for the name, defaultDefault chooses between the
 			// default text editor id and null.
 			if (defaultDefault) {
-				editorId = "org.eclipse.ui.DefaultTextEditor";
+				editorId = EditorsUI.DEFAULT_TEXT_EDITOR_ID;
 			}
 		}
 		return editorId;
@@ -100,7 +101,7 @@ public class EditorUtil {
 		try {
 			UIUtil.getActivePage().openEditor(input, id);
 		} catch (PartInitException e) {
-			status = new Status(IStatus.ERROR, "com.privavik.eclipse.core.common", 0,
+			status = new Status(IStatus.ERROR, CommonCore.PLUGIN_ID, 0,
 					Messages.EditorUtil_editor_open_exception_message, e);
 			CommonCore.getDefault().log("Error opening " + input.toString(),
 					e);
@@ -266,7 +267,7 @@ public class EditorUtil {
 						UIUtil.getActiveWorkbenchWindow()
 								.getActivePage()
 								.openEditor(finalInput,
-										"org.eclipse.ui.DefaultTextEditor");
+										EditorsUI.DEFAULT_TEXT_EDITOR_ID);
 					}
 					// The input is rejected whatever the user answered.
 					rejected = true;

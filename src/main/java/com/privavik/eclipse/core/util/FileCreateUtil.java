@@ -10,6 +10,7 @@ import java.text.MessageFormat;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -268,7 +269,7 @@ public class FileCreateUtil {
 		} catch (CoreException e) {
 			// If the file already existed locally, just refresh to get
 			// contents
-			if (e.getStatus().getCode() == 374)
+			if (e.getStatus().getCode() == IResourceStatus.PATH_OCCUPIED)
 				newFileHandle.refreshLocal(IResource.DEPTH_ZERO, null);
 			else
 				throw e;

@@ -20,6 +20,7 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.TextConsole;
@@ -238,7 +239,7 @@ public class Util extends PlatformUtil {
 	 * Opens the properties view
 	 */
 	public static void openPropertiesView() {
-		openView("org.eclipse.ui.views.PropertySheet"); //$NON-NLS-1$
+		openView(IPageLayout.ID_PROP_SHEET);
 	}
 
 	/**

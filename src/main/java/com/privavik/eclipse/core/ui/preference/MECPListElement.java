@@ -1,5 +1,7 @@
 package com.privavik.eclipse.core.ui.preference;
 
+import com.privavik.eclipse.core.librarymgmt.MECPContainerItem;
+
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jdt.core.IAccessRule;
@@ -17,7 +19,7 @@ import org.eclipse.jdt.internal.ui.wizards.buildpaths.CPListElementAttribute;
  */
 public class MECPListElement extends CPListElement {
 
-	public static final String DEPLOY_EXCLUDES = "deploy-excludes"; //$NON-NLS-1$
+	public static final String DEPLOY_EXCLUDES = MECPContainerItem.ME_SERVER_DEPLOY_EXCLUDES_ATTR;
 
 	private static final String[] COPIED_ATTRIBUTES = { SOURCEATTACHMENT, JAVADOC, ACCESSRULES,
 			NATIVE_LIB_PATH };

@@ -21,7 +21,7 @@ public class MECPListLabelProvider extends CPListLabelProvider {
 		String attText;
 
 		Object value;
-		if (attrib.getKey().equals("deploy-excludes")) {
+		if (attrib.getKey().equals(MECPContainerItem.ME_SERVER_DEPLOY_EXCLUDES_ATTR)) {
 			value = attrib.getValue();
 
 			attText = "Server deployment excludes:";

@@ -205,10 +205,10 @@ public class MELibraryFieldEditor extends FieldEditor {
 					: jdocLocation[0].toExternalForm();
 			elem.setAttribute(CPListElement.JAVADOC, newJavadoc);
 			libraryTreeList.refresh();
-		} else if (key.equals("deploy-excludes")) {
+		} else if (key.equals(MECPContainerItem.ME_SERVER_DEPLOY_EXCLUDES_ATTR)) {
 			CPListElement elem = attrib.getParent();
 			String instanceFilterStr = (String) elem
-					.getAttribute("deploy-excludes");
+					.getAttribute(MECPContainerItem.ME_SERVER_DEPLOY_EXCLUDES_ATTR);
 			String[] instanceIdsFilter = MECPContainerItem
 					.parserServerIds(instanceFilterStr);
 			List checkedInfos = new ArrayList();
@@ -244,7 +244,7 @@ public class MELibraryFieldEditor extends FieldEditor {
 			if (PlatformUtil.isNullOrEmpty(newFilterStr)) {
 				newFilterStr = null;
 			}
-			elem.setAttribute("deploy-excludes", newFilterStr);
+			elem.setAttribute(MECPContainerItem.ME_SERVER_DEPLOY_EXCLUDES_ATTR, newFilterStr);
 			libraryTreeList.refresh();
 		}
 	}
