@@ -171,7 +171,7 @@ public final class JavaVMUtility
 			}
 		}
 		// A null container creates a local configuration, named after serverTypeId.
-		ILaunchConfigurationWorkingCopy tempConfig = (ILaunchConfigurationWorkingCopy)configType.newInstance( null, serverTypeId );
+		ILaunchConfigurationWorkingCopy tempConfig = configType.newInstance( null, serverTypeId );
 		tempConfig.setAttribute( SERVER_TYPE_ID_ATTR, serverTypeId );
 		tempConfig.setAttribute( LAUNCH_IS_TEMPORARY, "true" );
 		// getLaunchByServerId skips launches flagged as shutdown, so a shutdown run is never taken
@@ -250,7 +250,7 @@ public final class JavaVMUtility
 		
 		// Named after serverTypeName, whereas execute names its temporary configuration after
 		// serverTypeId.
-		ILaunchConfigurationWorkingCopy tempConfig = (ILaunchConfigurationWorkingCopy)configType.newInstance( null, serverTypeName );
+		ILaunchConfigurationWorkingCopy tempConfig = configType.newInstance( null, serverTypeName );
 	
 		tempConfig.setAttribute( SERVER_TYPE_ID_ATTR, serverTypeId );
 		tempConfig.setAttribute( SERVER_TYPE_NAME_ATTR, serverTypeName );

@@ -77,7 +77,7 @@ public class XMLOutputController extends XMLOutputter {
 		int depth = 0;
 		Element parentElement = parent;
 		while (parentElement != null) {
-			parentElement = (parentElement).getParentElement();
+			parentElement = parentElement.getParentElement();
 			depth++;
 		}
 

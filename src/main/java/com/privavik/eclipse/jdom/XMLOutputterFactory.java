@@ -70,16 +70,15 @@ public class XMLOutputterFactory implements IPropertyChangeListener {
             indentString = "\t";
         }
         this.setIsStale(false);
-        XMLOutputController xmlOut = outputter;
         // Elements with three or more attributes put each attribute on its own line.
-        xmlOut.setNumberAttributesForNewLine(3);
-        xmlOut.setIndent(indentString);
+        outputter.setNumberAttributesForNewLine(3);
+        outputter.setIndent(indentString);
         // getFormat returns a copy, so the changed copy is set back.
-        Format format = xmlOut.getFormat();
+        Format format = outputter.getFormat();
         format.setLineSeparator("\n");
         // Elements with no content are written as self-closing tags.
         format.setExpandEmptyElements(false);
-        xmlOut.setFormat(format);
+        outputter.setFormat(format);
     }
 
     public void propertyChange(PropertyChangeEvent event) {

@@ -161,10 +161,7 @@ public class MEClasspathContainerManager {
 	 * @return
 	 */
 	public static MEClasspathContainer findMEContainerById(String id) {
-		MEClasspathContainer meCPC = null;
-		IClasspathContainer cpc = findContainerById(id);
-		meCPC = (MEClasspathContainer) cpc;
-		return meCPC;
+		return (MEClasspathContainer) findContainerById(id);
 	}
 
 	/**
@@ -201,7 +198,7 @@ public class MEClasspathContainerManager {
 	 */
 	public static IClasspathEntry[] getProjectMEClasspathContainers(IJavaProject project) {
 
-		IClasspathEntry[] classpathEntries = (IClasspathEntry[]) null;
+		IClasspathEntry[] classpathEntries = null;
 		try {
 			classpathEntries = project.getRawClasspath();
 		} catch (JavaModelException e) {
@@ -270,9 +267,7 @@ public class MEClasspathContainerManager {
 		}
 		// Any container entry on the classpath removes a matching id, whether or not it is a
 		// MyEclipse container.
-		ArrayList idList = new ArrayList(Arrays.asList(ids)); // big enough to
-		// hold
-		// everything
+		ArrayList idList = new ArrayList(Arrays.asList(ids));
 		idList.removeAll(projectEntryList);
 		return idList.isEmpty() ? EMPTY_STRING_ARRAY : (String[]) idList.toArray(new String[idList.size()]);
 	}
@@ -476,7 +471,6 @@ public class MEClasspathContainerManager {
 	 * @return
 	 */
 	public static String createContainerClasspathString(MEClasspathContainer cpContainer) {
-		StringBuffer classpathBuf = new StringBuffer(1024);
 		return MEClasspathContainerManager.createContainerClasspathString(cpContainer.getClasspathEntries(), cpContainer.getCPVarName());
 	}
 

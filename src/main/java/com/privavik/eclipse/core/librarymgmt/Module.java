@@ -293,7 +293,7 @@ public class Module {
      */
     public String[] getServerRequiredLibs(String serverId) {
         // A null or empty server id, or an unknown one, gives the shared empty array.
-        String[] libs = (String[]) null;
+        String[] libs = null;
         if (!PlatformUtil.isNullOrEmpty(serverId)) {
             libs = (String[]) serverRequiredLibsMap.get(serverId);
         }

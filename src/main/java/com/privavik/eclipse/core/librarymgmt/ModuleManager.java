@@ -189,7 +189,7 @@ public class ModuleManager {
         // Loading this plugin's modules also registers them in allModulesMap as a side effect.
         Module[] modules = getModules(pluginId);
         for (int i = 0; i < modules.length; i++) {
-            Module module = (Module) modules[i];
+            Module module = modules[i];
             if (libName.equals(module.getMeLibraryId())) {
                 result = module;
                 break;
@@ -279,11 +279,7 @@ public class ModuleManager {
     public static void flushModules(String pluginId) {
         // Only the per-plugin cache is dropped. Entries stay in allModulesMap until a reload
         // replaces them with the same ids.
-        Module[] modules = (Module[]) moduleMap.get(pluginId);
-        if (modules != null) {
-            moduleMap.remove(pluginId);
-        }
-
+        moduleMap.remove(pluginId);
     }
 
     /**

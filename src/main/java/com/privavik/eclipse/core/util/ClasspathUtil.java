@@ -36,7 +36,7 @@ public class ClasspathUtil {
             if (path.startsWith(prefixToCut)) {
                 String newPath = path.substring(prefixToCut.length());
                 if (prefixToInsert != null) {
-                    newPath = new StringBuffer(String.valueOf(prefixToInsert))
+                    newPath = new StringBuffer(prefixToInsert)
                             .append(newPath).toString();
                 }
                 paths[i] = newPath;
@@ -76,7 +76,7 @@ public class ClasspathUtil {
             if (path.startsWith(prefixToCut)) {
                 String newPath = path.substring(prefixToCut.length());
                 if (prefixToInsert != null) {
-                    newPath = new StringBuffer(String.valueOf(prefixToInsert))
+                    newPath = new StringBuffer(prefixToInsert)
                             .append(newPath).toString();
                 }
                 paths[i] = newPath;

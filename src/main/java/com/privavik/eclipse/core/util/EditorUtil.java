@@ -210,7 +210,7 @@ public class EditorUtil {
 				result.addAll(Arrays.asList(refs));
 			}
 		}
-		return (IEditorReference[]) result.toArray(new IEditorReference[0]);
+		return result.toArray(new IEditorReference[0]);
 	}
 
 	public static IEditorPart[] getAllEditorsForInput(IEditorInput input) {

@@ -229,7 +229,7 @@ public class FileResourceUtils {
                 throw new IOException("Zip entry is outside of the target directory: " + entry.getName());
             }
             if (!entry.isDirectory()) {
-                final java.io.InputStream entryIS = provider.getContents(entry);
+                final InputStream entryIS = provider.getContents(entry);
                 // The write buffer and the copy buffer share one size of 8192 bytes. Each entry
                 // has its own buffer, so extractions on other threads cannot write into it.
                 final byte buffer[] = new byte[8192];

@@ -21,33 +21,33 @@ import org.jdom.input.SAXBuilder;
 import org.jdom.output.Format;
 
 public class JDOMUtil {
-    public static void createXMLFile(final IFile file, final org.jdom.Document document, final boolean force, final String errorMessage)
+    public static void createXMLFile(final IFile file, final Document document, final boolean force, final String errorMessage)
             throws CoreException, PrivavikCoreException {
         // Defaults the encoding to UTF-8.
         saveJDomDocument(file, document, force, errorMessage, "UTF-8");
     }
 
-    public static void createXMLFile(final IFile file, final org.jdom.Document document, final boolean force, final String errorMessage,
+    public static void createXMLFile(final IFile file, final Document document, final boolean force, final String errorMessage,
             final String encoding) throws CoreException, PrivavikCoreException {
         saveJDomDocument(file, document, force, errorMessage, encoding);
     }
 
-    public static void saveJDomDocument(final IFile file, final org.jdom.Document document, final boolean force) throws CoreException,
+    public static void saveJDomDocument(final IFile file, final Document document, final boolean force) throws CoreException,
             PrivavikCoreException {
         saveJDomDocument(file, document, force, null);
     }
 
-    public static void saveJDomDocument(final IFile file, final org.jdom.Document document, final boolean force, final String errorMessage)
+    public static void saveJDomDocument(final IFile file, final Document document, final boolean force, final String errorMessage)
             throws CoreException, PrivavikCoreException {
         saveJDomDocument(file, document, force, errorMessage, "UTF-8");
     }
 
-    public static void saveJDomDocument(final IFile file, final org.jdom.Document document, final boolean force, final String errorMessage,
+    public static void saveJDomDocument(final IFile file, final Document document, final boolean force, final String errorMessage,
             final String encoding) throws CoreException, PrivavikCoreException {
         try {
             final StringWriter docWriter = new StringWriter(1000);
             final XMLOutputController outputter = XMLOutputterFactory.getSingleton().getOutputter();
-            final Format format = org.jdom.output.Format.getPrettyFormat();
+            final Format format = Format.getPrettyFormat();
             // The same encoding is set in the XML declaration and used to turn the text into
             // bytes, so the two always agree.
             format.setEncoding(encoding);
@@ -61,7 +61,7 @@ public class JDOMUtil {
                 // Existing files are replaced without keeping local history.
                 file.setContents(is, force, false, null);
             }
-        } catch (final java.io.IOException e) {
+        } catch (final IOException e) {
             if (PlatformUtil.isNullOrEmpty(errorMessage)) {
                 throw new PrivavikCoreException(e);
             } else {
@@ -119,7 +119,7 @@ public class JDOMUtil {
         return result;
     }
 
-    public static Element findElementWithValue(final org.jdom.Document document, final String childElementName, final String value) {
+    public static Element findElementWithValue(final Document document, final String childElementName, final String value) {
         return findElementWithValue(document.getRootElement(), childElementName, value);
     }
 
@@ -127,9 +127,9 @@ public class JDOMUtil {
      * The whole document is held in memory. The format's encoding sets the XML declaration and the
      * bytes written to the stream.
      */
-    public static ByteArrayOutputStream documentToOuputStream(final org.jdom.Document coreInputJDom, final String encocding) throws IOException {
+    public static ByteArrayOutputStream documentToOuputStream(final Document coreInputJDom, final String encocding) throws IOException {
         final XMLOutputController outputter = XMLOutputterFactory.getSingleton().getOutputter();
-        final Format format = org.jdom.output.Format.getPrettyFormat();
+        final Format format = Format.getPrettyFormat();
         format.setEncoding(encocding);
         outputter.setFormat(format);
         final ByteArrayOutputStream os = new ByteArrayOutputStream();

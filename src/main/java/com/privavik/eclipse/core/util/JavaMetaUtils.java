@@ -527,7 +527,7 @@ public class JavaMetaUtils {
 				.getNode(JavaCore.PLUGIN_ID)
 				.get(JavaCore.COMPILER_COMPLIANCE, null);
 		if (prefLevel == null) {
-			prefLevel = (String) org.eclipse.jdt.core.JavaCore
+			prefLevel = (String) JavaCore
 					.getDefaultOptions().get(JavaCore.COMPILER_COMPLIANCE);
 		}
 		return prefLevel;

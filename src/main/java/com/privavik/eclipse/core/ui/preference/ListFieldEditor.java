@@ -592,7 +592,7 @@ public class ListFieldEditor extends ListEditor
         String filename = path.lastSegment();
         // Paths with no last segment, such as a root, show the whole path in place of a file name.
         // Example: "/opt/lib/a.jar" displays as "a.jar - /opt/lib/a.jar".
-        StringBuffer sb = new StringBuffer(filename != null ? filename.toString() : path.toString());
+        StringBuffer sb = new StringBuffer(filename != null ? filename : path.toString());
         sb.append(" - ");//$NON-NLS-1$
         // The appended text is the path's portable form, with '/' separators.
         sb.append(path);

@@ -17,8 +17,7 @@ public class ModuleUserLibListLabelProvider implements ILabelProvider
    */
   public Image getImage( Object element )
   {
-    Image image = null;
-    return image;
+    return null;
   }
 
   /**
@@ -38,7 +37,7 @@ public class ModuleUserLibListLabelProvider implements ILabelProvider
     {
       text = MessageFormat.format(
           Messages.ModuleUserLibListLabelProvider_label_user_library,
-          new Object[] { (String) element } );
+          new Object[] { element } );
     }
     else
     {
