@@ -22,23 +22,23 @@ public class Base64Encoder
             // Masking before the shift keeps a negative byte from sign-extending into a bad index,
             // e.g. byte 0xFF gives 0xFC >> 2 = 63, '/'.
             output.append(mappings.charAt((input[inPtr] & 0xFC) >> 2));
-            int foo = (input[inPtr] & 0x3) << 4;
+            int bits = (input[inPtr] & 0x3) << 4;
             // One byte left: two characters, then "==".
             if (!(inPtr + 1 < input.length))
             {
-                output.append(mappings.charAt(foo));
+                output.append(mappings.charAt(bits));
                 output.append(filler).append(filler);
                 break;
             }
-            output.append(mappings.charAt(foo | (input[inPtr + 1] & 0xf0) >> 4));
-            foo = (input[inPtr + 1] & 0xf) << 2;
+            output.append(mappings.charAt(bits | (input[inPtr + 1] & 0xf0) >> 4));
+            bits = (input[inPtr + 1] & 0xf) << 2;
             // Two bytes left: three characters, then "=".
             if (!(inPtr + 2 < input.length))
             {
-                output.append(mappings.charAt(foo)).append(filler);
+                output.append(mappings.charAt(bits)).append(filler);
                 break;
             }
-            output.append(mappings.charAt(foo | (input[inPtr + 2] & 0xC0) >> 6));
+            output.append(mappings.charAt(bits | (input[inPtr + 2] & 0xC0) >> 6));
             output.append(mappings.charAt(input[inPtr + 2] & 0x3F));
         }
         // Empty input yields an empty string.

@@ -920,20 +920,20 @@ public class MECPContainerItem {
       
       String third = "c:/foo/bar /(goo)(src).jar(javadoc=e:\\xyz\\foo.zip";
 
-      String third_1 = "c:/foo/bar /(goo)(src).jar";
+      String fourth = "c:/foo/bar /(goo)(src).jar";
       
-      MECPContainerItem second_item = MECPContainerItem.parseItemString(first);
+      MECPContainerItem firstItem = MECPContainerItem.parseItemString(first);
       
-      MECPContainerItem third_item = MECPContainerItem.parseItemString(second);
+      MECPContainerItem lastItem = MECPContainerItem.parseItemString(second);
       
-      third_item = MECPContainerItem.parseItemString(third);
+      lastItem = MECPContainerItem.parseItemString(third);
       
-      third_item = MECPContainerItem.parseItemString(third_1);
+      lastItem = MECPContainerItem.parseItemString(fourth);
 
       
-      MECPContainerItem[] manyOfThemItems = MECPContainerItem.parseMultiItemString(first + ";" + second + ";" + third + ";" + third_1);
+      MECPContainerItem[] items = MECPContainerItem.parseMultiItemString(first + ";" + second + ";" + third + ";" + fourth);
       
-      System.out.println(third_item);
+      System.out.println(lastItem);
       
    }
 

@@ -122,9 +122,9 @@ public class MEClasspathContainer implements IClasspathContainer {
      * Only the entries are replaced. The ME items given at construction stay as they were, so the
      * two may no longer match.
      */
-    public void updateClasspathEntries(IClasspathEntry[] inputClassphtEntries) {
+    public void updateClasspathEntries(IClasspathEntry[] inputClasspathEntries) {
        
-       entries = inputClassphtEntries; 
+       entries = inputClasspathEntries; 
        
     }
     
@@ -165,11 +165,11 @@ public class MEClasspathContainer implements IClasspathContainer {
         if (myEntries.length != yourEntries.length)
             return false;
         for (int i = 0; i < myEntries.length; i++) {
-            IClasspathEntry mein = myEntries[i];
+            IClasspathEntry myEntry = myEntries[i];
             boolean match = false;
             for (int j = 0; j < yourEntries.length && !match; j++) {
-                IClasspathEntry your = yourEntries[j];
-                if (mein.getPath().equals(your.getPath()))
+                IClasspathEntry yourEntry = yourEntries[j];
+                if (myEntry.getPath().equals(yourEntry.getPath()))
                     match = true;
             }
             if (!match)

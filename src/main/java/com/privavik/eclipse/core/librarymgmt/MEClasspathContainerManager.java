@@ -309,20 +309,20 @@ public class MEClasspathContainerManager {
 	public static MEClasspathContainer newMEClasspathContainer(String id, boolean isDefault) throws CoreException {
 		MEClasspathContainer container = null;
 		ContainerIdInterpreter cii = new ContainerIdInterpreter(id);
-		Plugin jvmPlugin = Platform.getPlugin(cii.getPluginId());
+		Plugin plugin = Platform.getPlugin(cii.getPluginId());
 		// The listener is attached before the values are read, so later edits to this plugin's
 		// container keys trigger a rebind.
-		registerListenerIfNeeded(jvmPlugin);
+		registerListenerIfNeeded(plugin);
 		// A missing containerType key reads as 0, the preference default for ints.
-		int cpcActiveIndex = jvmPlugin.getPluginPreferences().getInt(cii.getContainerTypePreferenceKey());
+		int cpcActiveIndex = plugin.getPluginPreferences().getInt(cii.getContainerTypePreferenceKey());
 		// With isDefault the registered default classpath string is used instead of the current
 		// value, which is how defaults are restored.
-		String cp = isDefault ? jvmPlugin.getPluginPreferences().getDefaultString(cii.getCPPreferenceKey()) : jvmPlugin.getPluginPreferences().getString(cii.getCPPreferenceKey());
+		String cp = isDefault ? plugin.getPluginPreferences().getDefaultString(cii.getCPPreferenceKey()) : plugin.getPluginPreferences().getString(cii.getCPPreferenceKey());
 
 		String desc = null;
 		if (!Util.isNullOrEmpty(cii.getDescriptionPreferenceKey()))
-			desc = Messages.getString(jvmPlugin.getPluginPreferences().getString(cii.getDescriptionPreferenceKey()));
-		String cpVar = jvmPlugin.getPluginPreferences().getString(cii.getCPVarNamePreferenceKey());
+			desc = Messages.getString(plugin.getPluginPreferences().getString(cii.getDescriptionPreferenceKey()));
+		String cpVar = plugin.getPluginPreferences().getString(cii.getCPVarNamePreferenceKey());
 		// Yields null when the id or the classpath string is empty.
 		container = newMEClasspathContainerFromEncodedCPString(id, cpcActiveIndex, cp, desc, cpVar);
 		return container;
@@ -542,8 +542,8 @@ public class MEClasspathContainerManager {
 		IJavaProject[] projects = jm.getJavaProjects();
 		IPath path = container.getPath();
 		ArrayList affectedProjects = new ArrayList();
-		IJavaProject pkgProject = getPlaceholderProject();
-		affectedProjects.add(pkgProject);
+		IJavaProject placeholderProject = getPlaceholderProject();
+		affectedProjects.add(placeholderProject);
 		for (int i = 0; i < projects.length; i++) {
 			IJavaProject project = projects[i];
 			IClasspathEntry[] entries = project.getRawClasspath();
@@ -579,14 +579,14 @@ public class MEClasspathContainerManager {
 			return;
 		}
 
-		Plugin jvmPlugin = Platform.getPlugin(cii.getPluginId());
+		Plugin plugin = Platform.getPlugin(cii.getPluginId());
 
 		// The classpath variable name comes from the single shared "classpath-variable" key of the
 		// owning plugin.
-		String cp = createContainerClasspathString(newEntries, jvmPlugin.getPluginPreferences().getString(cii.getCPVarNamePreferenceKey()));
+		String cp = createContainerClasspathString(newEntries, plugin.getPluginPreferences().getString(cii.getCPVarNamePreferenceKey()));
 		// Writing the key is the only update here. If the listener is registered on this plugin,
 		// that change rebuilds and rebinds the container.
-		jvmPlugin.getPluginPreferences().setValue(cii.getCPPreferenceKey(), cp);
+		plugin.getPluginPreferences().setValue(cii.getCPPreferenceKey(), cp);
 	}
 
 	public static void updateMEClasspathContainer(String id) throws JavaModelException {

@@ -69,7 +69,7 @@ public class MELibraryWizardPage extends NewElementWizardPage implements
 		String[] buttonLabels = new String[] {};
 
 		fLibrarySelector = new SingleSelectCheckedListDialogField(libAdapter,
-				buttonLabels, new LibaryLabelProvider());
+				buttonLabels, new LibraryLabelProvider());
 		fLibrarySelector.setDialogFieldListener(libAdapter);
 		fLibrarySelector
 				.setLabelText(Messages.MELibraryWizardPage_list_library_selector_label);
@@ -87,7 +87,7 @@ public class MELibraryWizardPage extends NewElementWizardPage implements
 		return fLibrarySelector.getCheckedElements();
 	}
 
-	private List<MEClasspathContainer> getAllModules() {
+	private List<MEClasspathContainer> getAllLibraries() {
 		if (fLibrarySelector == null) {
 			return Collections.EMPTY_LIST;
 		}
@@ -149,7 +149,7 @@ public class MELibraryWizardPage extends NewElementWizardPage implements
 		// Only entries in this list can be auto-checked, and initialize lists only containers
 		// missing from the classpath. A requirement already on the classpath is therefore left
 		// alone.
-		List<MEClasspathContainer> allElements = getAllModules();
+		List<MEClasspathContainer> allElements = getAllLibraries();
 		for (MEClasspathContainer container : allElements) {
 			// The container path's portable string is the same key that getModuleForCPContainer
 			// matches against meLibraryId.
@@ -286,7 +286,7 @@ public class MELibraryWizardPage extends NewElementWizardPage implements
 		}
 	}
 
-	private class LibaryLabelProvider implements ILabelProvider {
+	private class LibraryLabelProvider implements ILabelProvider {
 
 		public Image getImage(Object element) {
 			return null;

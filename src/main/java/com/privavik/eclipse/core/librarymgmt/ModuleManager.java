@@ -132,9 +132,9 @@ public class ModuleManager {
 
         ArrayList result = new ArrayList(modules.length);
         for (int i = 0; i < modules.length; ++i) {
-            String vs = modules[i].getCategory();
+            String moduleCategory = modules[i].getCategory();
             // Modules without a category never match a specific category.
-            if (!Util.isNullOrEmpty(vs) && category.equals(vs)) {
+            if (!Util.isNullOrEmpty(moduleCategory) && category.equals(moduleCategory)) {
                 result.add(modules[i]);
             }
         }
@@ -246,15 +246,15 @@ public class ModuleManager {
         if (!containerName.startsWith("melibrary.")) { //$NON-NLS-1$
             return null;
         }
-        String containerName2 = containerName.substring("melibrary.".length()); //$NON-NLS-1$
+        String unprefixedName = containerName.substring("melibrary.".length()); //$NON-NLS-1$
 
-        int idx = containerName2.lastIndexOf('.');
+        int idx = unprefixedName.lastIndexOf('.');
         // Returns null when there is no dot, or when fewer than two characters come before the
         // last dot. For example, "melibrary.a.x" gives null.
         if (idx < 2) {
             return null;
         }
-        String pluginName = containerName2.substring(0, idx);
+        String pluginName = unprefixedName.substring(0, idx);
         return pluginName;
     }
 

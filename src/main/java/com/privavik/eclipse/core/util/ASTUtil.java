@@ -63,8 +63,8 @@ public final class ASTUtil {
                     getTypeProperties(types[i], properties);
                 }
 
-            } catch (JavaModelException e1) {
-                exception = e1;
+            } catch (JavaModelException e) {
+                exception = e;
             }
         }
 

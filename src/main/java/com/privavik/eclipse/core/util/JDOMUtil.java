@@ -127,10 +127,10 @@ public class JDOMUtil {
      * The whole document is held in memory. The format's encoding sets the XML declaration and the
      * bytes written to the stream.
      */
-    public static ByteArrayOutputStream documentToOuputStream(final Document coreInputJDom, final String encocding) throws IOException {
+    public static ByteArrayOutputStream documentToOuputStream(final Document coreInputJDom, final String encoding) throws IOException {
         final XMLOutputController outputter = XMLOutputterFactory.getSingleton().getOutputter();
         final Format format = Format.getPrettyFormat();
-        format.setEncoding(encocding);
+        format.setEncoding(encoding);
         outputter.setFormat(format);
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
         outputter.output(coreInputJDom, os);

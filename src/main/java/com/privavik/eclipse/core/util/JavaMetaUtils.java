@@ -226,7 +226,7 @@ public class JavaMetaUtils {
 	public static IPackageFragmentRoot[] getSourcePackageFragmentRoots(
 			IJavaProject jp) {
 
-		List<IPackageFragmentRoot> predecessorToFragmentRoots = new ArrayList<IPackageFragmentRoot>();
+		List<IPackageFragmentRoot> sourceRoots = new ArrayList<IPackageFragmentRoot>();
 
 		try {
 			IPackageFragmentRoot[] packageFragmentRoots = jp
@@ -234,14 +234,14 @@ public class JavaMetaUtils {
 			for (int i = 0; i < packageFragmentRoots.length; i++) {
 				final IPackageFragmentRoot packageFragmentRoot = packageFragmentRoots[i];
 				if (packageFragmentRoot.getKind() == IPackageFragmentRoot.K_SOURCE) {
-					predecessorToFragmentRoots.add(packageFragmentRoot);
+					sourceRoots.add(packageFragmentRoot);
 				}
 			}
 		} catch (JavaModelException e) {
 		}
 
-		IPackageFragmentRoot[] roots = predecessorToFragmentRoots
-				.toArray(new IPackageFragmentRoot[predecessorToFragmentRoots
+		IPackageFragmentRoot[] roots = sourceRoots
+				.toArray(new IPackageFragmentRoot[sourceRoots
 						.size()]);
 		return roots;
 	}

@@ -75,8 +75,8 @@ public class Util extends PlatformUtil {
 	 * @see JavaMetaUtils#getJavaProject(IProject, boolean)
 	 */
 	public static IJavaProject getJavaProject(IProject proj,
-			boolean explodeFileException) {
-		return JavaMetaUtils.getJavaProject(proj, explodeFileException);
+			boolean noCreate) {
+		return JavaMetaUtils.getJavaProject(proj, noCreate);
 	}
 
     /**
@@ -182,8 +182,8 @@ public class Util extends PlatformUtil {
 	 * 
 	 * @see EditorUtil#getEditorId(IFile, boolean)
 	 */
-	public static String getEditorId(IFile file, boolean nullForTextEditor) {
-		return EditorUtil.getEditorId(file, nullForTextEditor);
+	public static String getEditorId(IFile file, boolean defaultDefault) {
+		return EditorUtil.getEditorId(file, defaultDefault);
 	}
 
 	/**
