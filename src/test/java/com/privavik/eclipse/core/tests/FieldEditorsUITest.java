@@ -20,7 +20,7 @@ import com.privavik.eclipse.core.ui.preference.ListFieldEditor;
 import com.privavik.eclipse.core.ui.preference.PathFieldEditor;
 
 /**
- * J10: the path list editors.
+ * The path list editors.
  */
 public class FieldEditorsUITest {
 

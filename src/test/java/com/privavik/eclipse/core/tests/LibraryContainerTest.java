@@ -21,7 +21,7 @@ import com.privavik.eclipse.core.librarymgmt.MECPContainerItem;
 import com.privavik.eclipse.core.librarymgmt.MEClasspathContainerManager;
 
 /**
- * J1: a project's library container resolves through the initializer.
+ * A project's library container resolves through the initializer.
  */
 public class LibraryContainerTest {
 
@@ -74,7 +74,7 @@ public class LibraryContainerTest {
 	}
 
 	/**
-	 * J2: an update writes the preference, and the listener rebinds the projects that use it.
+	 * An update writes the preference, and the listener rebinds the projects that use it.
 	 */
 	@Test
 	public void updateWritesPreferenceAndRebindsProjects() throws Exception {
@@ -97,7 +97,7 @@ public class LibraryContainerTest {
 	}
 
 	/**
-	 * J3: the queries see only library containers.
+	 * The queries see only library containers.
 	 */
 	@Test
 	public void queriesReportLibraryContainersOnly() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.privavik.eclipse.core.librarymgmt.MECPContainerItem;
 
 /**
- * J4: library item text and entries.
+ * Library item text and entries.
  */
 public class LibraryItemTest {
 

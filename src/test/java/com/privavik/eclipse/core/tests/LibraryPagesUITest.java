@@ -38,7 +38,7 @@ import com.privavik.eclipse.core.ui.preference.MECPListElement;
 import com.privavik.eclipse.core.ui.preference.MECPListLabelProvider;
 
 /**
- * J6-J9: the Add Library page, the library preference page, the jar editor and the server dialog.
+ * The Add Library page, the library preference page, the jar editor and the server dialog.
  */
 public class LibraryPagesUITest {
 
@@ -124,7 +124,7 @@ public class LibraryPagesUITest {
 	}
 
 	/**
-	 * J7, J8: the example's library page, its module combo and a module's jar editor.
+	 * The example's library page, its module combo and a module's jar editor.
 	 */
 	@Test
 	public void libraryPreferencePageEditsJarsAndRestoresDefaults() throws Exception {

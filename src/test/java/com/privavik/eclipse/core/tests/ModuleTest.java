@@ -13,7 +13,7 @@ import com.privavik.eclipse.core.librarymgmt.ModuleManager;
 import com.privavik.eclipse.core.ui.util.ModuleUserLibListLabelProvider;
 
 /**
- * J5, J11: the example's modules read from its preferences, and their labels.
+ * The example's modules read from its preferences, and their labels.
  */
 public class ModuleTest {
 
@@ -43,7 +43,7 @@ public class ModuleTest {
 		assertTrue(web.isRequiredServerLib("weblogic9", jar));
 		assertEquals(1, web.getMeTldClasspathEntries().length);
 
-		// J11
+		// their labels
 		ModuleUserLibListLabelProvider labels = new ModuleUserLibListLabelProvider();
 		assertEquals("Spring 2.0 Web Libraries (library)", labels.getText(web));
 		assertEquals("mine (user library)", labels.getText("mine"));

@@ -14,7 +14,7 @@ import com.privavik.eclipse.core.datatransfer.Base64Encoder;
 import com.privavik.eclipse.core.datatransfer.DataTransferMessages;
 
 /**
- * J26: the platform creates and starts CommonCore; its texts are there.
+ * The platform creates and starts CommonCore; its texts are there.
  */
 public class PluginStartTest {
 

@@ -26,7 +26,7 @@ import com.privavik.eclipse.core.util.JavaMetaUtils;
 import com.privavik.eclipse.core.util.Util;
 
 /**
- * J18, J19, J23: project queries, compiler level, XML files in the workspace and local DTDs.
+ * Project queries, compiler level, XML files in the workspace and local DTDs.
  */
 public class UtilitiesTest {
 

@@ -50,7 +50,7 @@ import com.privavik.eclipse.core.ui.wizard.WizardUtil;
 import com.privavik.eclipse.core.ui.wizard.dialogfield.LinkedSelectionButtonDialogFieldGroup;
 
 /**
- * J12-J16: a new-element wizard built from the dialog fields, driven through its controls.
+ * A new-element wizard built from the dialog fields, driven through its controls.
  */
 public class WizardUITest {
 

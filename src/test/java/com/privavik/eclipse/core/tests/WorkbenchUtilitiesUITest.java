@@ -40,7 +40,8 @@ import com.privavik.eclipse.core.util.UIUtil;
 import com.privavik.eclipse.core.util.Util;
 
 /**
- * J17, J18, J20, J21, J22, J24, J25 in the running workbench.
+ * The text dialog, bean properties, editors, file creation, unzipping, launching and workbench
+ * helpers in the running workbench.
  */
 public class WorkbenchUtilitiesUITest {
 
@@ -112,7 +113,7 @@ public class WorkbenchUtilitiesUITest {
 	}
 
 	/**
-	 * J18: bean properties and constructor arguments of a class of the project.
+	 * Bean properties and constructor arguments of a class of the project.
 	 */
 	@Test
 	public void beanPropertiesAndConstructorArguments() throws Exception {
