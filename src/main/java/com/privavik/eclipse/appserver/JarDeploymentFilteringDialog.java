@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Shell;
  * Lets the user check application servers; the result is read through getCheckedServers after the
  * dialog closes.
  */
-public class JarDeploymentFilteringDialog extends org.eclipse.jface.dialogs.Dialog {
+public class JarDeploymentFilteringDialog extends Dialog {
 	private CheckboxTableViewer viewer;
 	private List/*<IAppServerInfo>*/ initialSelection;
 	private String jarLabel;

@@ -126,8 +126,6 @@ public class Module {
         this.meTldClasspath = meTldClasspath;
         // Clears the cached entries so they match the new classpath.
         meTldClasspathEntries = null; // Reset
-        if (!Util.isNullOrEmpty(tldClasspathVar)) {
-        }
     }
 
     /**

@@ -111,16 +111,13 @@ public final class ASTUtil {
             throws JavaModelException {
         // Signature.toString turns "QString;" into "String".
         String typeSignature = Signature.toString(signature);
-        String resolvedTypeName;
         // Only the first match is used, for example {{"java.lang","String"}} gives
         // "java.lang.String". An unresolved name is returned unchanged.
         String[][] fullNames = sourceContext.resolveType(typeSignature);
         if (fullNames != null && fullNames.length > 0) {
-            resolvedTypeName = Signature.toQualifiedName(fullNames[0]);
-            return resolvedTypeName;
+            return Signature.toQualifiedName(fullNames[0]);
         } else {
-            resolvedTypeName = typeSignature;
-            return resolvedTypeName;
+            return typeSignature;
         }
     }
 

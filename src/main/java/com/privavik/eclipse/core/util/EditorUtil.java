@@ -199,9 +199,8 @@ public class EditorUtil {
 	public static IEditorReference[] getEditorReferencesForInput(
 			IEditorInput input) {
 		List<IEditorReference> result = new ArrayList<IEditorReference>();
-		IEditorPart editor = null;
 		IWorkbenchWindow[] windows = Util.getWorkbench().getWorkbenchWindows();
-		for (int i = 0; i < windows.length && editor == null; i++) {
+		for (int i = 0; i < windows.length; i++) {
 			IWorkbenchWindow iWorkbenchWindow = windows[i];
 			IWorkbenchPage[] pages = iWorkbenchWindow.getPages();
 			for (int j = 0; j < pages.length; j++) {
@@ -215,9 +214,8 @@ public class EditorUtil {
 
 	public static IEditorPart[] getAllEditorsForInput(IEditorInput input) {
 		List<IEditorPart> list = new ArrayList<IEditorPart>();
-		IEditorPart editor = null;
 		IWorkbenchWindow[] windows = Util.getWorkbench().getWorkbenchWindows();
-		for (int i = 0; i < windows.length && editor == null; i++) {
+		for (int i = 0; i < windows.length; i++) {
 			IWorkbenchWindow iWorkbenchWindow = windows[i];
 			IWorkbenchPage[] pages = iWorkbenchWindow.getPages();
 			for (int j = 0; j < pages.length; j++) {

@@ -187,8 +187,7 @@ public class MELibraryFieldEditor extends FieldEditor {
 			CPListElement elem = attrib.getParent();
 			String initialLocation = (String) elem
 					.getAttribute(CPListElement.JAVADOC);
-			// This local shadows the field and holds only the element's label text for the dialog.
-			String containerName = new CPListLabelProvider().getText(elem);
+			String elementLabel = new CPListLabelProvider().getText(elem);
 			URL initialURL = null;
 			try {
 				if (initialLocation != null)
@@ -196,7 +195,7 @@ public class MELibraryFieldEditor extends FieldEditor {
 			} catch (MalformedURLException e) {
 			}
 			URL[] jdocLocation = BuildPathDialogAccess.configureJavadocLocation(
-					getShell(), containerName, initialURL);
+					getShell(), elementLabel, initialURL);
 			// Cancel (null) leaves the attribute as it was. Only the first returned URL is kept;
 			// an empty result clears the Javadoc attribute.
 			if (jdocLocation == null)
@@ -434,21 +433,21 @@ public class MELibraryFieldEditor extends FieldEditor {
 	/**
 	 * A null container is logged and the current list is kept.
 	 */
-	protected void initList(IClasspathContainer fCPContainer) {
-		if (fCPContainer == null) {
+	protected void initList(IClasspathContainer container) {
+		if (container == null) {
 			PrivavikPlugin.getLocalDefault().log("Container is null");
 			return;
 		}
 
 		// get all the classpath entries of the container
-		IClasspathEntry[] fCPContainerEntries = fCPContainer
+		IClasspathEntry[] containerEntries = container
 				.getClasspathEntries();
 		ArrayList existingElements = new ArrayList();
 		IClasspathEntry curr = null;
 		// Null entries and entries whose file is not on disk are dropped here. A later doStore
 		// therefore writes them out of the preference.
-		for (int i = 0; i < fCPContainerEntries.length; i++) {
-			curr = fCPContainerEntries[i];
+		for (int i = 0; i < containerEntries.length; i++) {
+			curr = containerEntries[i];
 
 			if (curr != null) {
 				File cpFile = curr.getPath().toFile();

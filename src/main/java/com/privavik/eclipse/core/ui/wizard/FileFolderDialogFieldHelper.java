@@ -148,7 +148,7 @@ public class FileFolderDialogFieldHelper
 
   private Shell getShell() {
     // Needs the controls created by doFillIntoGrid.
-    return (fileFolderDF.getLabelControl(null)).getShell();
+    return fileFolderDF.getLabelControl(null).getShell();
   }
 
   protected void selectFile() {
