@@ -576,7 +576,7 @@ public class MECPContainerItem {
       if (hasJavadocPath()) {
          
          javadocURLAttribute =
-                  new ClasspathAttribute("javadoc_location", getJavadocPath().toString());                              
+                  new ClasspathAttribute(IClasspathAttribute.JAVADOC_LOCATION_ATTRIBUTE_NAME, getJavadocPath().toString());                              
                   
       }
              

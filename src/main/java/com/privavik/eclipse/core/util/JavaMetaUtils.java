@@ -550,7 +550,7 @@ public class JavaMetaUtils {
 			throws CoreException {
 		IEclipsePreferences preferences = new ProjectScope(project)
 				.getNode(JavaCore.PLUGIN_ID);
-		// Only 1.3, 1.4, 1.5 and "1.6" are accepted. Any other value throws IllegalStateException
+		// Only 1.3, 1.4, 1.5 and 1.6 are accepted. Any other value throws IllegalStateException
 		// before a single preference is written. Each branch sets compliance, target, source and
 		// the assert/enum identifier severities together, so they stay consistent.
 		if (forcedLevel.equals(JavaCore.VERSION_1_3)) {
@@ -580,10 +580,10 @@ public class JavaMetaUtils {
 					JavaCore.ERROR);
 			preferences.put(JavaCore.COMPILER_PB_ENUM_IDENTIFIER,
 					JavaCore.ERROR);
-		} else if (forcedLevel.equals("1.6")) { //$NON-NLS-1$
-			preferences.put(JavaCore.COMPILER_COMPLIANCE, "1.6"); //$NON-NLS-1$
-			preferences.put(JavaCore.COMPILER_CODEGEN_TARGET_PLATFORM, "1.6"); //$NON-NLS-1$
-			preferences.put(JavaCore.COMPILER_SOURCE, "1.6"); //$NON-NLS-1$
+		} else if (forcedLevel.equals(JavaCore.VERSION_1_6)) {
+			preferences.put(JavaCore.COMPILER_COMPLIANCE, JavaCore.VERSION_1_6);
+			preferences.put(JavaCore.COMPILER_CODEGEN_TARGET_PLATFORM, JavaCore.VERSION_1_6);
+			preferences.put(JavaCore.COMPILER_SOURCE, JavaCore.VERSION_1_6);
 			preferences.put(JavaCore.COMPILER_PB_ASSERT_IDENTIFIER,
 					JavaCore.ERROR);
 			preferences.put(JavaCore.COMPILER_PB_ENUM_IDENTIFIER,
